@@ -142,18 +142,18 @@ public final class BossEnemy extends Sprite {
 
     /**
      * The left test adds 45 px to posX, and the right test allows 5 px past
-     * MusicPlayer.effectPlayerA. So the boss counts as off screen only once clear of either side
+     * renderer.screenWidth. So the boss counts as off screen only once clear of either side
      * by those margins.
      */
     public final boolean isOffScreen() {
-        return this.world.toViewX(this.posX + 45) < 0 || this.world.toViewX(this.posX) > MusicPlayer.effectPlayerA + 5;
+        return this.world.toViewX(this.posX + 45) < 0 || this.world.toViewX(this.posX) > renderer.screenWidth + 5;
     }
 
     /**
      * True only when the whole frame lies strictly inside the view horizontally; Y is not checked.
      */
     public final boolean isOnGround() {
-        return this.world.toViewX(this.posX) > 0 && this.world.toViewX(this.posX + this.frameWidth) < MusicPlayer.effectPlayerA;
+        return this.world.toViewX(this.posX) > 0 && this.world.toViewX(this.posX + this.frameWidth) < renderer.screenWidth;
     }
 
     /**
@@ -598,7 +598,7 @@ public final class BossEnemy extends Sprite {
             }
         }
 
-        if(StageScreen.freezeTimer <= 0) {
+        if(StageScreen.shakeTimer <= 0) {
             if(!this.isOnGround()) {
                 this.faceTarget();
             }
@@ -726,9 +726,9 @@ public final class BossEnemy extends Sprite {
                     this.attackState = 4;
                     if(this.cooldown == 0) {
                         // Partly visible means the right edge is at or past 0 and the left edge is
-                        // at or before MusicPlayer.effectPlayerA. In that case the boss walks.
+                        // at or before renderer.screenWidth. In that case the boss walks.
                         // Otherwise it uses the action 7 rush with jumpCount 5.
-                        if(this.world.toViewX(this.posX + this.frameWidth) >= 0 && this.world.toViewX(this.posX) <= MusicPlayer.effectPlayerA) {
+                        if(this.world.toViewX(this.posX + this.frameWidth) >= 0 && this.world.toViewX(this.posX) <= renderer.screenWidth) {
                             this.attackMode = 11;
                             this.setAction(2);
                             this.stop();
@@ -787,7 +787,7 @@ public final class BossEnemy extends Sprite {
                 } else {
                     // When the boss is entirely outside the view, it is moved to posY 150 if the
                     // hero's feet are above 140, and to 70 otherwise, before the rush.
-                    if(this.world.toViewX(this.posX + this.frameWidth) < 0 || this.world.toViewX(this.posX) > MusicPlayer.effectPlayerA) {
+                    if(this.world.toViewX(this.posX + this.frameWidth) < 0 || this.world.toViewX(this.posX) > renderer.screenWidth) {
                         if(hero.posY + hero.frameHeight < 140) {
                             this.posY = 150;
                         } else {
@@ -806,7 +806,7 @@ public final class BossEnemy extends Sprite {
                 }
             }
         } else {
-            // While StageScreen.freezeTimer is positive, the boss only idles.
+            // While StageScreen.shakeTimer is positive, the boss only idles.
             this.setAction(1);
         }
 
@@ -1525,9 +1525,9 @@ public final class BossEnemy extends Sprite {
 
         if(this.movingDown) {
             // Stops descending once the bottom edge plus this step plus a 6 px margin reaches
-            // viewY + MusicPlayer.effectPlayerB. With posY 100, frameHeight 40 and step 4, that is
+            // viewY + renderer.screenHeight. With posY 100, frameHeight 40 and step 4, that is
             // 150 against the limit.
-            if(this.posY + this.frameHeight + stepY + 6 >= this.world.viewY + MusicPlayer.effectPlayerB) {
+            if(this.posY + this.frameHeight + stepY + 6 >= this.world.viewY + renderer.screenHeight) {
                 this.movingDown = false;
             }
         } else if(this.movingUp && this.posY + stepY < this.world.scrollMinY) {

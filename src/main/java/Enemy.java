@@ -105,7 +105,7 @@ public class Enemy extends Sprite {
 	}
 	
 	public final void remove() {
-		screen.stage.releaseEffect(this);
+		world.releaseEffect(this);
 
 	}
 	
@@ -150,8 +150,8 @@ public class Enemy extends Sprite {
 	
 	
 	public final void paint(Graphics g, DirectGraphics dg) {
-		int screenX = screen.stage.toViewX(posX);
-		int screenY = screen.stage.toViewY(posY);
+		int screenX = world.toViewX(posX);
+		int screenY = world.toViewY(posY);
 	
 		switch (state) {
 
@@ -159,7 +159,7 @@ public class Enemy extends Sprite {
 
 			GameScreen.drawClippedImage(g, images[1], screenX, screenY, 0, 0, frameWidth, frameHeight);
 				// Unfreezes once the sprite lies more than 20 px past either edge of the view.
-				if ( screen.stage.toViewX(posX + frameWidth + 20) < 0 ||screen.stage.toViewX(posX - 20) > screen.width) {
+				if ( world.toViewX(posX + frameWidth + 20) < 0 ||world.toViewX(posX - 20) > renderer.screenWidth) {
 					unfreeze();
 				}
 				this.moveHorizontal(speed);

@@ -210,7 +210,7 @@ public class GameLoop extends Thread {
                     switch(view.lastState)
                     {
                         case 0: // 加载主菜单
-                            view.loadMenu(view.loadProgress);
+                            view.loadStateImages(view.loadProgress);
                             if(view.loadProgress >= 52) {
                                 view.screenId = 3;
                                 view.loadProgress = 0;
@@ -454,8 +454,8 @@ public class GameLoop extends Thread {
                             }
                         }
                         if(view.counter < 0) {
-                            view.loader.cancelled = true;
-                            view.loader.reset();
+                            view.loader.reviveMode = true;
+                            view.loader.resetSelection();
                             view.loadProgress = 0;
                         }
                         if(StageScreen.sceneFinished) {
