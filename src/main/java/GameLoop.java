@@ -486,6 +486,9 @@ public class GameLoop extends Thread {
                                 view.stepScene();
                             }
                         }
+                    } else { // 按*键打开购买界面
+                        resetSelection();
+                        setBusy();
                     }
                 }
             }

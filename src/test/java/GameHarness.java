@@ -38,6 +38,14 @@ public class GameHarness {
         screen = game.screen;
     }
 
+    /** Starts the game and opens 开始游戏 from the main menu: level 1 in play. */
+    static void startLevel() {
+        start();
+        waitForScreen(3);
+        press(SELECT);
+        waitForScreen(1);
+    }
+
     static void waitFor(String what, long millis, Condition condition) {
         long end = System.currentTimeMillis() + millis;
         while (!condition.holds()) {
