@@ -1,0 +1,29 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import org.junit.Test;
+
+public class ReviveTest extends GameHarness {
+
+    @Test
+    public void withNoLivesLeftTheReviveAnswersUnpaidAndRightSoftGivesUp() {
+        startLevel();
+        screen.scene.hero.takeDamage(800);
+        waitFor("the revive offer", 20000, new Condition() {
+            public boolean holds() {
+                return screen.loader.reviveMode;
+            }
+        });
+        assertEquals(-1, screen.counter);
+        press(SELECT);
+        assertEquals(1, screen.loader.dialogState);
+        press(SELECT);
+        assertEquals(3, screen.loader.dialogState);
+        assertEquals(-1, screen.counter);
+        press(RIGHT_SOFT);
+        assertFalse(screen.loader.reviveMode);
+        waitForScreen(3);
+        assertFalse(screen.hasSavedGame);
+        assertFalse(screen.scene.hero.isActive());
+    }
+}
