@@ -245,6 +245,9 @@ public class GameLoop extends Thread {
                         case 4:
                             view.scene.handleEvent(view.loadProgress, 0);
                             view.scene.loadStageImages();
+                            if(StageScreen.levelEnded) { // 回到最终场景时也载入其中敌人的图片
+                                BossEnemy.loadExtraSprites(view.soundOn, 1);
+                            }
                             if(view.loadProgress >= 52) {
                                 view.screenId = 1;
                                 view.loadProgress = 0;

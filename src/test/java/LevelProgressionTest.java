@@ -35,6 +35,11 @@ public class LevelProgressionTest extends GameHarness {
                 return screen.screenId == 1 && screen.fadeMode == 0 && boss() != null;
             }
         });
+        // The boss fight goes on after a visit to the menu (继续游戏).
+        press(LEFT_SOFT);
+        waitForScreen(3);
+        press(SELECT);
+        waitForScreen(1);
         boss().takeDamage(2400);
         waitFor("恭 喜 通 关", 10000, new Condition() {
             public boolean holds() {
