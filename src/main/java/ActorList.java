@@ -19,8 +19,8 @@ public class ActorList {
 		if (gEnemies == null) {
 			return;
 		}
-		// With fewer than two actors, every end of both chains stays null.
-		if (gEnemies.length < 2) {
+		// With no actors, every end of both chains stays null.
+		if (gEnemies.length < 1) {
 			return;
 		}
 

@@ -20,6 +20,14 @@ public class ActorListTest {
     }
 
     @Test
+    public void aPoolOfOneHandsItsActorOutAndKeepsCyclingToIt() {
+        ActorList single = new ActorList(new Sprite[] {a});
+        assertSame(a, single.poll());
+        assertSame(a, single.poll());
+        assertSame(a, single.poll());
+    }
+
+    @Test
     public void aReleasedActorLeavesTheTakenChainAndIsHandedOutAgainFirst() {
         pool.poll();
         pool.poll();
