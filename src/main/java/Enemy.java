@@ -265,8 +265,8 @@ public class Enemy extends Sprite {
 				// Facing 2 widens the enemy box 5 px to the left, facing 1 widens it 5 px to the
 				// right. The hero box is 10x30, starting 10 px into the hero.
 				if (overlapsBox(posX - 5, posY, frameWidth + 5, frameHeight, pl.posX + 10, pl.posY, 10, 30)) {
-					// A hit switches this enemy to state 2 from frame 0.
-					state = 2;resetFrame();
+					// A hit switches this enemy to state 2 from frame 0, 12 px wide.
+					state = 2;resetFrame();frameWidth = 12;
 					pl.moved = false;
 					// A hero facing the same way as this enemy is turned around; other facing
 					// values are left alone.
@@ -283,7 +283,7 @@ public class Enemy extends Sprite {
 
 			} else if (facing == 1) {
 				if (overlapsBox(posX, posY, frameWidth + 5, frameHeight, pl.posX + 10, pl.posY, 10, 30)) {
-					state = 2;resetFrame();
+					state = 2;resetFrame();frameWidth = 12;
 					pl.moved = false;
 					if (facing == 2) {
 						pl.facing = pl.facing == 2 ? 1 : pl.facing;

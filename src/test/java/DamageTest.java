@@ -28,6 +28,7 @@ public class DamageTest {
         shot.collide(hero);
         assertEquals(740, hero.health);
         assertEquals(2, shot.state);
+        assertEquals(12, shot.frameWidth);
         assertEquals(3, hero.state);
         assertEquals(1, hero.facing);
     }
