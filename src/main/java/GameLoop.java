@@ -427,7 +427,7 @@ public class GameLoop extends Thread {
                             view.soundOn += 1;
 
                             if(view.bestLevel < 4) {
-                                view.bestLevel = view.soundOn;
+                                view.bestLevel = Math.max(view.bestLevel, view.soundOn);
                             } else {
                                 view.bestLevel = 4;
                             }

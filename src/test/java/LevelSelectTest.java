@@ -5,7 +5,7 @@ import org.junit.Test;
 public class LevelSelectTest extends GameHarness {
 
     @Test
-    public void levelsRunFromOneToTheBestAndSelectStartsTheChosenOne() {
+    public void levelsRunFromOneToTheBestAndSelectStartsTheChosenOne() throws Exception {
         start();
         waitForScreen(3);
         press(RIGHT);
@@ -30,5 +30,25 @@ public class LevelSelectTest extends GameHarness {
         press(SELECT);
         waitForScreen(1);
         assertEquals(2, screen.soundOn);
+
+        // Clearing a level below the best keeps the best, in the game and in the record store.
+        press(LEFT_SOFT);
+        waitForScreen(3);
+        press(SELECT);
+        waitForScreen(7);
+        press(LEFT);
+        press(SELECT);
+        waitForScreen(1);
+        assertEquals(1, screen.soundOn);
+        screen.levelLost = true;
+        waitFor("level 2", 20000, new Condition() {
+            public boolean holds() {
+                return screen.screenId == 0;
+            }
+        });
+        waitForScreen(1);
+        assertEquals(2, screen.soundOn);
+        assertEquals(3, screen.bestLevel);
+        assertEquals(3, LevelProgressionTest.savedBestLevel());
     }
 }
