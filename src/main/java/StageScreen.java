@@ -682,9 +682,9 @@ public final class StageScreen {
          if (this.advancing) {
             this.scrollMaxX = stageBounds[this.stageIndex][2];
             this.scrollState = 1;
-            // Reaching the new stage's left edge re-arms the spawner. scrollPaused starts the next
-            // wave and waitCount restarts the three-enemy count.
-            if (this.hero.posX >= stageBounds[this.stageIndex][1]) {
+            // Reaching the new stage's left edge re-arms the spawner once. scrollPaused starts the
+            // next wave and waitCount restarts the three-enemy count.
+            if (!this.scrollPaused && this.hero.posX >= stageBounds[this.stageIndex][1]) {
                this.scrollPaused = true;
                this.waitCount = 0;
             }
