@@ -45,6 +45,9 @@ public class MusicPlayer {
 	
 	public void refreshState() {
 		resetPlayState();
+		if (backgroundPlayer == null) {
+			return;
+		}
 		// 300 and 400 are Player.PREFETCHED and Player.STARTED, so playState[0] is 1 only while
 		// started.
 		if (backgroundPlayer.getState() == 300) {
@@ -59,11 +62,11 @@ public class MusicPlayer {
 	}
 	
 	public void play() {
-		if (enabled) {
+		if (enabled && backgroundPlayer != null) {
 			try {
+				this.stop();
 				// A loop count of -1 repeats the track indefinitely.
 				backgroundPlayer.setLoopCount(-1);
-				this.stop();
 				playState[0] = 1;
 				// Rewinding makes every play start from the beginning.
 				backgroundPlayer.setMediaTime(0L);
