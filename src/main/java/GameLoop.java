@@ -178,7 +178,7 @@ public class GameLoop extends Thread {
                     return;
                 }
                 if(view.paused) {
-                    if(view.key7Pressed == 1) {
+                    if(view.rightSoftPressed == 1) {
                         effects.stop();
                         view.paused = false;
                     }
@@ -264,7 +264,7 @@ public class GameLoop extends Thread {
                         view.loadProgress = 0;
                         view.selectedArrow = 0;
                     }
-                    if((view.downPressed == 1) || (view.upPressed == 1)) { // 选中上一项，越界时回到最后一项
+                    if((view.leftPressed == 1) || (view.upPressed == 1)) { // 选中上一项，越界时回到最后一项
                         view.menuIndex -= 1;
                         view.selectedArrow = 1;
                         view.loadProgress = 0;
@@ -273,7 +273,7 @@ public class GameLoop extends Thread {
                         if(view.menuIndex < 0) {
                             view.menuIndex = (view.menuItems.length - 2);
                         }
-                    } else if(((view.rightPressed == 1) || (view.firePressed == 1))) { // 选中下一项，越界时回到第一项
+                    } else if(((view.downPressed == 1) || (view.rightPressed == 1))) { // 选中下一项，越界时回到第一项
                         view.menuIndex += 1;
                         view.selectedArrow = 2;
                         view.loadProgress = 0;
@@ -281,7 +281,7 @@ public class GameLoop extends Thread {
                         if(view.menuIndex > (view.menuItems.length - 2)) {
                             view.menuIndex = 0;
                         }
-                    } else if(((view.key0Pressed == 1) || (view.leftPressed == 1))) { // 确认当前菜单项
+                    } else if(((view.leftSoftPressed == 1) || (view.firePressed == 1))) { // 确认当前菜单项
                         if(view.menuIndex == 0) {
                             if(view.frameCount == 1) {
                                 effects.stop();
@@ -316,7 +316,7 @@ public class GameLoop extends Thread {
                             view.pendingAction = 99;
                             view.fadeMode = 3;
                         }
-                    } else if(view.hasSavedGame && (view.key7Pressed == 1)) { // 有存档时按返回键回到游戏
+                    } else if(view.hasSavedGame && (view.rightSoftPressed == 1)) { // 有存档时按返回键回到游戏
                         view.pendingAction = 0;
                         view.loadProgress = 0;
                         view.fadeMode = 3;
@@ -325,24 +325,24 @@ public class GameLoop extends Thread {
                 } else if((view.screenId == 8) || (view.screenId == 9)) { // 文字说明界面
                     if(view.upPressed == 1) {
                         view.scrollUp();
-                    } else  if(view.rightPressed == 1) {
+                    } else  if(view.downPressed == 1) {
                         view.scrollDown();
-                    } else  if(view.key7Pressed == 1) {
+                    } else  if(view.rightSoftPressed == 1) {
                         view.pendingAction = 3;
                         view.fadeMode = 3;
                     }
                 } else if(view.screenId == 10) { // 声音设置界面
-                    if((view.downPressed == 1) || (view.firePressed == 1) || (view.upPressed == 1) || (view.rightPressed == 1)) {
+                    if((view.leftPressed == 1) || (view.rightPressed == 1) || (view.upPressed == 1) || (view.downPressed == 1)) {
                         view.levelIndex = ((++view.levelIndex) % 2);
                         if(view.levelIndex == 0) {
                             effects.stopped = true;
                             effects.stopped = false;
                         }
                     }
-                    if(view.key7Pressed == 1) {
+                    if(view.rightSoftPressed == 1) {
                         view.pendingAction = 3;
                         view.fadeMode = 3;
-                    } else if((view.key0Pressed == 1) || (view.leftPressed == 1)) {
+                    } else if((view.leftSoftPressed == 1) || (view.firePressed == 1)) {
                         view.pendingAction = 3;
                         view.fadeMode = 3;
                         if(view.levelIndex == 0) {
@@ -360,16 +360,16 @@ public class GameLoop extends Thread {
                         view.loadProgress = 0;
                         view.selectedArrow = 0;
                     }
-                    if(view.downPressed == 1) {
+                    if(view.leftPressed == 1) {
                         view.levelIndex = Math.max(--view.levelIndex, 1);
                         view.selectedArrow = 1;
-                    } else if(view.firePressed == 1) {
+                    } else if(view.rightPressed == 1) {
                         view.levelIndex = Math.min(++view.levelIndex, view.bestLevel);
                         view.selectedArrow = 2;
-                    } else if(view.key7Pressed == 1) {
+                    } else if(view.rightSoftPressed == 1) {
                         view.pendingAction = 3;
                         view.fadeMode = 3;
-                    } else if((view.key0Pressed == 1) || (view.leftPressed == 1)) {
+                    } else if((view.leftSoftPressed == 1) || (view.firePressed == 1)) {
                         view.soundOn = view.levelIndex;
                         view.frameCount = 0;
                         view.resetFlags();
@@ -389,7 +389,7 @@ public class GameLoop extends Thread {
                         continue;
                     }
                     if(view.showingQuitPrompt) {
-                        if(view.key7Pressed == 1) { // 返回主菜单
+                        if(view.rightSoftPressed == 1) { // 返回主菜单
                             effects.stop();
                             view.screenId = 0;
                             view.fadeMode = 1;
@@ -400,7 +400,7 @@ public class GameLoop extends Thread {
                             view.stepScene();
                             view.hasSavedGame = false;
                             view.showingQuitPrompt = false;
-                        } else if(view.key0Pressed == 1) { // 重新加载本关
+                        } else if(view.leftSoftPressed == 1) { // 重新加载本关
                             view.screenId = 0;
                             view.fadeMode = 1;
                             view.loadProgress = 0;
@@ -409,7 +409,7 @@ public class GameLoop extends Thread {
                             view.resetCounter();
                             view.showingQuitPrompt = false;
                         }
-                    } else if(((view.key7Pressed == 1) && (!view.paused) && (!view.showingQuitPrompt))) { // 暂停
+                    } else if(((view.rightSoftPressed == 1) && (!view.paused) && (!view.showingQuitPrompt))) { // 暂停
                         effects.stop();
                         view.paused = true;
 
@@ -436,7 +436,7 @@ public class GameLoop extends Thread {
                         view.resetFlags();
                         view.hasSavedGame = true;
                         view.levelLost = false;
-                    } else if(view.key0Pressed == 1) { // 回到主菜单，保留当前游戏
+                    } else if(view.leftSoftPressed == 1) { // 回到主菜单，保留当前游戏
                         effects.stop();
                         view.pendingAction = 0;
                         view.loadProgress = 0;
@@ -444,7 +444,7 @@ public class GameLoop extends Thread {
                         view.lastState = 0;
                         view.frameCount = 2;
                         view.hasSavedGame = true;
-                    } else if(((view.key42Held != 1) || (view.showingQuitPrompt) || (view.scene.hero.health == 0) || (view.counter < 0))) {
+                    } else if(((view.starPressed != 1) || (view.showingQuitPrompt) || (view.scene.hero.health == 0) || (view.counter < 0))) {
                         effects.refreshState();
                         if(effects.playState[0] == 0) {
                             effects.play();
@@ -549,7 +549,7 @@ public class GameLoop extends Thread {
      */
     public void updateMenu() {
         if(dialogState == 0) {
-            if(view.key7Pressed == 1) { // 取消
+            if(view.rightSoftPressed == 1) { // 取消
                 if(reviveMode) { // 放弃复活，回到主菜单
                     effects.stop();
                     view.screenId = 0;
@@ -569,7 +569,7 @@ public class GameLoop extends Thread {
                 } else if(scrollOffset > 0) {
                     scrollOffset -= 1;
                 }
-            } else if((view.rightPressed == 1) && (!reviveMode)) {
+            } else if((view.downPressed == 1) && (!reviveMode)) {
                 if(!reviveMode) {
                     if(selection < lastIndex) {
                         selection += 1;
@@ -577,11 +577,11 @@ public class GameLoop extends Thread {
                         scrollOffset += 1;
                     }
                 }
-            } else if((view.key0Pressed == 1) || (view.leftPressed == 1)) { // 购买
+            } else if((view.leftSoftPressed == 1) || (view.firePressed == 1)) { // 购买
                 dialogState = 1;
             }
         } else if(dialogState == 1) {
-            if((view.key0Pressed == 1) || (view.leftPressed == 1)) { // 确认购买
+            if((view.leftSoftPressed == 1) || (view.firePressed == 1)) { // 确认购买
                 loadSmsConfig();
 
                 if(sendSms(smsPort, smsContent)) { // 发送短信购买
@@ -607,24 +607,24 @@ public class GameLoop extends Thread {
                 } else {
                     dialogState = 3;
                 }
-            } else if(view.key7Pressed == 1) { // 取消
+            } else if(view.rightSoftPressed == 1) { // 取消
                 dialogState = 0;
             }
         } else if(dialogState == 2) {
-            if(view.key0Pressed == 1) { // 继续购买
+            if(view.leftSoftPressed == 1) { // 继续购买
                 if(reviveMode) { // 复活成功后留在购买界面
                     setBusy();
                     clearReviveMode();
                 }
                 dialogState = 0;
-            } else if (view.key7Pressed == 1) { // 取消
+            } else if (view.rightSoftPressed == 1) { // 取消
                 clearBusy();
                 clearReviveMode();
             }
         } else if(dialogState == 3) {
-            if(view.key0Pressed == 1) { // 继续购买
+            if(view.leftSoftPressed == 1) { // 继续购买
                 dialogState = 0;
-            } else if(view.key7Pressed == 1) { // 取消
+            } else if(view.rightSoftPressed == 1) { // 取消
                 if(reviveMode) { // 放弃复活，回到主菜单
                     effects.stop();
                     view.screenId = 0;

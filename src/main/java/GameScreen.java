@@ -57,11 +57,11 @@ public class GameScreen extends FullCanvas {
             + "服务电话：\n"
             + "000-00000000";
     int anyKeyPressed = 0;
+    int leftHeld = 0;
+    int rightHeld = 0;
+    int upHeld = 0;
     int downHeld = 0;
     int fireHeld = 0;
-    int upHeld = 0;
-    int rightHeld = 0;
-    int leftHeld = 0;
     int unusedL = 0;
     int unusedLCount = 0;
     int key48Held = 0;
@@ -70,14 +70,14 @@ public class GameScreen extends FullCanvas {
     int key49Held = 0;
     int key51Held = 0;
     int upPressed = 0;
-    int rightPressed = 0;
     int downPressed = 0;
-    int firePressed = 0;
     int leftPressed = 0;
-    int key0Pressed = 0;
-    int key7Pressed = 0;
-    int key42Held = 0;
-    int key35Held = 0;
+    int rightPressed = 0;
+    int firePressed = 0;
+    int leftSoftPressed = 0;
+    int rightSoftPressed = 0;
+    int starPressed = 0;
+    int poundPressed = 0;
     int key48Pressed = 0;
     int key55Pressed = 0;
     int key57Pressed = 0;
@@ -672,40 +672,40 @@ public class GameScreen extends FullCanvas {
         this.anyKeyPressed = 1;
         // -6, -5 and -7 are the left soft, select and right soft keys
         if (keyCode == -6) {
-            this.key0Pressed = 1;
+            this.leftSoftPressed = 1;
         }
         else if (keyCode == -5) {
-            this.leftPressed = 1;
-            this.leftHeld = 1;
+            this.firePressed = 1;
+            this.fireHeld = 1;
         }
         else if (keyCode == -7) {
-            this.key7Pressed = 1;
+            this.rightSoftPressed = 1;
         }
         else {
             switch (this.getGameAction(keyCode)) {
-                case 1: {
+                case UP: {
                     this.upHeld = 1;
                     this.upPressed = 1;
                     break;
                 }
-                case 6: {
-                    this.rightHeld = 1;
-                    this.rightPressed = 1;
-                    break;
-                }
-                case 2: {
+                case DOWN: {
                     this.downHeld = 1;
                     this.downPressed = 1;
                     break;
                 }
-                case 5: {
-                    this.fireHeld = 1;
-                    this.firePressed = 1;
-                    break;
-                }
-                case 8: {
+                case LEFT: {
                     this.leftHeld = 1;
                     this.leftPressed = 1;
+                    break;
+                }
+                case RIGHT: {
+                    this.rightHeld = 1;
+                    this.rightPressed = 1;
+                    break;
+                }
+                case FIRE: {
+                    this.fireHeld = 1;
+                    this.firePressed = 1;
                     break;
                 }
             }
@@ -714,11 +714,11 @@ public class GameScreen extends FullCanvas {
             if (keyCode > 0) {
                 switch (keyCode) {
                     case 35: {
-                        this.key35Held = 1;
+                        this.poundPressed = 1;
                         break;
                     }
                     case 42: {
-                        this.key42Held = 1;
+                        this.starPressed = 1;
                         break;
                     }
                     case 48: {
@@ -757,28 +757,28 @@ public class GameScreen extends FullCanvas {
 
     public void keyReleased(int keyCode) {
         if (keyCode == 20) {
-            this.leftHeld = 0;
+            this.fireHeld = 0;
         }
         else {
             switch (this.getGameAction(keyCode)) {
-                case 1: {
+                case UP: {
                     this.upHeld = 0;
                     break;
                 }
-                case 6: {
-                    this.rightHeld = 0;
-                    break;
-                }
-                case 2: {
+                case DOWN: {
                     this.downHeld = 0;
                     break;
                 }
-                case 5: {
-                    this.fireHeld = 0;
+                case LEFT: {
+                    this.leftHeld = 0;
                     break;
                 }
-                case 8: {
-                    this.leftHeld = 0;
+                case RIGHT: {
+                    this.rightHeld = 0;
+                    break;
+                }
+                case FIRE: {
+                    this.fireHeld = 0;
                     break;
                 }
             }
@@ -813,34 +813,34 @@ public class GameScreen extends FullCanvas {
     }
 
     /**
-     * key42Held and key35Held are cleared here because keyReleased never clears them.
+     * starPressed and poundPressed are cleared here because keyReleased never clears them.
      */
     public void resetKeys() {
         this.anyKeyPressed = 0;
         this.upPressed = 0;
-        this.rightPressed = 0;
         this.downPressed = 0;
-        this.firePressed = 0;
-        this.key0Pressed = 0;
         this.leftPressed = 0;
-        this.key7Pressed = 0;
+        this.rightPressed = 0;
+        this.leftSoftPressed = 0;
+        this.firePressed = 0;
+        this.rightSoftPressed = 0;
         this.key49Pressed = 0;
         this.key51Pressed = 0;
         this.key48Pressed = 0;
         this.key55Pressed = 0;
         this.key57Pressed = 0;
-        this.key42Held = 0;
-        this.key35Held = 0;
+        this.starPressed = 0;
+        this.poundPressed = 0;
     }
 
     public void showNotify() {
         this.firstShow = true;
         this.resetKeys();
         this.upHeld = 0;
-        this.rightHeld = 0;
         this.downHeld = 0;
-        this.fireHeld = 0;
         this.leftHeld = 0;
+        this.rightHeld = 0;
+        this.fireHeld = 0;
         this.key49Held = 0;
         this.key51Held = 0;
         this.key48Held = 0;
@@ -865,10 +865,10 @@ public class GameScreen extends FullCanvas {
     public void pauseGame() {
         this.paused = true;
         this.upHeld = 0;
-        this.rightHeld = 0;
         this.downHeld = 0;
-        this.fireHeld = 0;
         this.leftHeld = 0;
+        this.rightHeld = 0;
+        this.fireHeld = 0;
         this.key49Held = 0;
         this.key51Held = 0;
         this.key48Held = 0;

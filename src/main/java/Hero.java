@@ -89,9 +89,9 @@ public final class Hero extends Sprite {
         this.savedSceneState = Sprite.world.viewX;
         if (this.isActive()) {
             this.checkDeath();
-            // Counts ticks with the left key held during a holding attack and restarts the count
+            // Counts ticks with the fire key held during a holding attack and restarts the count
             // once either stops.
-            if (renderer.leftHeld == 1 && holding) {
+            if (renderer.fireHeld == 1 && holding) {
                 ++this.holdFrames;
                 if (this.holdFrames >= 10) {
                 }
@@ -669,9 +669,9 @@ public final class Hero extends Sprite {
         if (!this.isActive()) {
             return;
         }
-        // The right and left keys advance the dialog before the text check, so they page text even
+        // The down and fire keys advance the dialog before the text check, so they page text even
         // while movement is blocked.
-        if (renderer.rightHeld == 1 || renderer.leftHeld == 1) {
+        if (renderer.downHeld == 1 || renderer.fireHeld == 1) {
             Sprite.world.advanceDialog();
         }
         if (StageScreen.showingText) {
@@ -680,7 +680,7 @@ public final class Hero extends Sprite {
         if (StageScreen.shakeTimer > 0) {
             return;
         }
-        // From idle, walk or state 3, keys are tried in the order up, right, down, fire, left. The
+        // From idle, walk or state 3, keys are tried in the order up, down, left, right, fire. The
         // first one held wins.
         if (this.state == 7 || this.state == 1 || this.state == 3) {
             if (renderer.upHeld == 1) {
@@ -694,7 +694,7 @@ public final class Hero extends Sprite {
                     this.setState(2);
                 }
                 this.resetFrame();
-            } else if (renderer.rightHeld == 1) {
+            } else if (renderer.downHeld == 1) {
                 this.movingUp = false;
                 this.movingDown = true;
                 if (this.withinTime(this.tapTime, 400L)) {
@@ -703,7 +703,7 @@ public final class Hero extends Sprite {
                     this.setState(2);
                 }
                 this.resetFrame();
-            } else if (renderer.downHeld == 1) {
+            } else if (renderer.leftHeld == 1) {
                 this.prevFacing = this.facing;
                 this.stop();
                 this.setFacing(1);
@@ -715,7 +715,7 @@ public final class Hero extends Sprite {
                     this.setState(2);
                 }
                 this.resetFrame();
-            } else if (renderer.fireHeld == 1) {
+            } else if (renderer.rightHeld == 1) {
                 this.prevFacing = this.facing;
                 this.stop();
                 this.setFacing(2);
@@ -725,7 +725,7 @@ public final class Hero extends Sprite {
                     this.setState(2);
                 }
                 this.resetFrame();
-            } else if (renderer.leftHeld == 1) {
+            } else if (renderer.fireHeld == 1) {
                 if (this.state == 7) {
                     this.stop();
                     this.setState(15);
@@ -741,8 +741,8 @@ public final class Hero extends Sprite {
             return;
         }
         if (this.state == 13) {
-            if (renderer.leftHeld == 1) {
-                // A second left press within 150 ms of a release during a holding attack chains
+            if (renderer.fireHeld == 1) {
+                // A second fire press within 150 ms of a release during a holding attack chains
                 // into state 14 at the end of the cycle.
                 pendingSkip = this.and(holding, this.withinTime(holdStartTime, 150L));
                 this.pendingHit = true;
@@ -771,7 +771,7 @@ public final class Hero extends Sprite {
                     this.setState(2);
                 }
                 this.resetFrame();
-            } else if (renderer.rightHeld == 1) {
+            } else if (renderer.downHeld == 1) {
                 this.movingUp = false;
                 this.movingDown = true;
                 if (this.withinTime(this.tapTime, 400L)) {
@@ -784,7 +784,7 @@ public final class Hero extends Sprite {
                     this.setState(2);
                 }
                 this.resetFrame();
-            } else if (renderer.downHeld == 1) {
+            } else if (renderer.leftHeld == 1) {
                 this.prevFacing = this.facing;
                 this.stop();
                 this.setFacing(1);
@@ -798,7 +798,7 @@ public final class Hero extends Sprite {
                     this.setState(2);
                 }
                 this.resetFrame();
-            } else if (renderer.fireHeld == 1) {
+            } else if (renderer.rightHeld == 1) {
                 this.prevFacing = this.facing;
                 this.stop();
                 this.setFacing(2);
