@@ -134,9 +134,9 @@ public class GameLoop extends Thread {
                 view.selectedArrow = 0;
                 view.menuIndex = 0;
             } else if(view.pendingAction == 6) {
-                view.levelIndex = view.fadeCounter;
+                view.choice = view.fadeCounter;
             } else if(view.pendingAction == 7) {
-                view.levelIndex = view.soundOn;
+                view.choice = view.currentLevel;
 
             } else if(view.pendingAction == 8) {
                 view.wrapText(view.helpText, 112);
@@ -246,7 +246,7 @@ public class GameLoop extends Thread {
                             view.scene.handleEvent(view.loadProgress, 0);
                             view.scene.loadStageImages();
                             if(StageScreen.levelEnded) { // 回到最终场景时也载入其中敌人的图片
-                                BossEnemy.loadExtraSprites(view.soundOn, 1);
+                                BossEnemy.loadExtraSprites(view.currentLevel, 1);
                             }
                             if(view.loadProgress >= 52) {
                                 view.screenId = 1;
@@ -300,7 +300,7 @@ public class GameLoop extends Thread {
                                 view.fadeMode = 3;
                                 view.loadProgress = 0;
                                 view.lastState = 1;
-                                view.soundOn = 1;
+                                view.currentLevel = 1;
                                 view.resetCounter();
                             }
                         } else if(view.menuIndex == 1) {
@@ -333,8 +333,8 @@ public class GameLoop extends Thread {
                     }
                 } else if(view.screenId == 10) { // 声音设置界面
                     if((view.leftPressed == 1) || (view.rightPressed == 1) || (view.upPressed == 1) || (view.downPressed == 1)) {
-                        view.levelIndex = ((++view.levelIndex) % 2);
-                        if(view.levelIndex == 0) {
+                        view.choice = ((++view.choice) % 2);
+                        if(view.choice == 0) {
                             effects.stopped = true;
                             effects.stopped = false;
                         }
@@ -345,7 +345,7 @@ public class GameLoop extends Thread {
                     } else if((view.leftSoftPressed == 1) || (view.firePressed == 1)) {
                         view.pendingAction = 3;
                         view.fadeMode = 3;
-                        if(view.levelIndex == 0) {
+                        if(view.choice == 0) {
                             MusicPlayer.enabled = true;
                         } else {
                             MusicPlayer.enabled = false;
@@ -361,16 +361,16 @@ public class GameLoop extends Thread {
                         view.selectedArrow = 0;
                     }
                     if(view.leftPressed == 1) {
-                        view.levelIndex = Math.max(--view.levelIndex, 1);
+                        view.choice = Math.max(--view.choice, 1);
                         view.selectedArrow = 1;
                     } else if(view.rightPressed == 1) {
-                        view.levelIndex = Math.min(++view.levelIndex, view.bestLevel);
+                        view.choice = Math.min(++view.choice, view.bestLevel);
                         view.selectedArrow = 2;
                     } else if(view.rightSoftPressed == 1) {
                         view.pendingAction = 3;
                         view.fadeMode = 3;
                     } else if((view.leftSoftPressed == 1) || (view.firePressed == 1)) {
-                        view.soundOn = view.levelIndex;
+                        view.currentLevel = view.choice;
                         view.frameCount = 0;
                         view.resetFlags();
                         view.hasSavedGame = false;
@@ -423,11 +423,11 @@ public class GameLoop extends Thread {
 
                         view.stepScene();
 
-                        if(view.soundOn < 4) {
-                            view.soundOn += 1;
+                        if(view.currentLevel < 4) {
+                            view.currentLevel += 1;
 
                             if(view.bestLevel < 4) {
-                                view.bestLevel = Math.max(view.bestLevel, view.soundOn);
+                                view.bestLevel = Math.max(view.bestLevel, view.currentLevel);
                             } else {
                                 view.bestLevel = 4;
                             }
@@ -483,7 +483,7 @@ public class GameLoop extends Thread {
                                 view.loadProgress = 0;
                                 view.fadeMode = 1;
                                 view.lastState = 0;
-                                view.soundOn = 1;
+                                view.currentLevel = 1;
                                 view.levelWon = false;
                                 view.hasSavedGame = false;
                                 view.stepScene();

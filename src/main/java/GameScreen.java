@@ -31,7 +31,7 @@ public class GameScreen extends FullCanvas {
     String[] menuItems = {"开始游戏", "关卡选择", "游戏帮助", "声音设置", "退出游戏", "继续游戏"};
     String[] levelNames = {"第一关：结怨", "第二关：兔死狗亨", "第三关：斧头令", "第四关：上海外滩"};
     int selectedArrow = 0;
-    int levelIndex = 0;
+    int choice = 0;
     boolean unusedR = false;
     String[] textLines = new String[50];
     String currentLine = null;
@@ -87,7 +87,7 @@ public class GameScreen extends FullCanvas {
     int[] bestTimes = new int[7];
     int frameCount = 0;
     int introTimer = 0;
-    int soundOn = 1;
+    int currentLevel = 1;
     int bestLevel = 1;
     int unusedF = 0;
     int animTick = 0;
@@ -546,7 +546,7 @@ public class GameScreen extends FullCanvas {
     protected void drawLevelScreen(Graphics graphics) {
         this.clearBackground(graphics);
         int y = (this.screenHeight - this.fontHeight - 8) / 2;
-        this.drawLabelButton(graphics, 999, y, new StringBuffer().append("第 ").append(this.levelIndex).append(" 关").toString(), 0, 0);
+        this.drawLabelButton(graphics, 999, y, new StringBuffer().append("第 ").append(this.choice).append(" 关").toString(), 0, 0);
         y += 3;
         int arrowLeftBase = (this.screenWidth - 120) / 2;
         int arrowRightBase = this.screenWidth - arrowLeftBase - 17;
@@ -566,23 +566,23 @@ public class GameScreen extends FullCanvas {
         this.drawOkButton(graphics);
     }
 
-    protected void drawLevelSelectScreen(Graphics graphics) {
+    protected void drawSoundScreen(Graphics graphics) {
         this.clearBackground(graphics);
-        // Keeps levelIndex at 0 or 1 so it can index xPositions; a negative value stays negative
+        // Keeps choice at 0 or 1 so it can index xPositions; a negative value stays negative
         // under % and would index out of range.
-        this.levelIndex %= 2;
+        this.choice %= 2;
         int y = (this.screenHeight - this.fontHeight - 8) / 2;
         int[] xPositions = {25, 80};
         // Overwrites loadProgress with the six-tick bounce phase, which the other arrow screens
         // also read.
         this.loadProgress = this.animTick % 6;
-        int arrowX = xPositions[this.levelIndex] - ((this.loadProgress < 4) ? this.loadProgress : (6 - this.loadProgress));
+        int arrowX = xPositions[this.choice] - ((this.loadProgress < 4) ? this.loadProgress : (6 - this.loadProgress));
         graphics.setClip(arrowX - 20, y + 2, 17, 15);
         // Clipping at arrowX - 20 and drawing 17 px further left shows the second arrow frame just
         // left of the chosen label.
         graphics.drawImage(this.imgArrow, arrowX - 20 - 17, y + 2, 20);
-        this.drawLabelButton(graphics, xPositions[0], y, "开", 0, (this.levelIndex == 0) ? 1 : 0);
-        this.drawLabelButton(graphics, xPositions[1], y, "关", 0, (this.levelIndex == 1) ? 1 : 0);
+        this.drawLabelButton(graphics, xPositions[0], y, "开", 0, (this.choice == 0) ? 1 : 0);
+        this.drawLabelButton(graphics, xPositions[1], y, "关", 0, (this.choice == 1) ? 1 : 0);
         this.drawBackButton(graphics);
         this.drawOkButton(graphics);
     }
@@ -647,7 +647,7 @@ public class GameScreen extends FullCanvas {
             this.drawLevelScreen(graphics);
         }
         else if (this.screenId == 10) {
-            this.drawLevelSelectScreen(graphics);
+            this.drawSoundScreen(graphics);
         }
         else if (this.screenId == 1) {
             this.drawGameScreen(graphics, this.directGraphics);

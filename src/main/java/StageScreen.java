@@ -11,7 +11,8 @@ public final class StageScreen {
    private GameScreen game;
    /**
     * Rows are {kind, column, row}. Columns and rows are multiplied by 16 to get pixels. Kind 4
-    * uses tileImages[3], 6 uses tileImages[5], and 52 and 64 use object images chosen by soundOn.
+    * uses tileImages[3], 6 uses tileImages[5], and 52 and 64 use object images chosen by
+    * currentLevel.
     */
    private static int[][] tileLayout = new int[][]{{4, 0, 4}, {4, 3, 4}, {4, 6, 4}, {4, 9, 4}, {4, 12, 4}, {4, 15, 4}, {4, 18, 4}, {4, 21, 4}, {52, 0, 0}, {52, 3, 0}, {64, 6, 0}, {52, 8, 0}, {52, 11, 0}, {52, 14, 0}, {64, 17, 0}, {52, 19, 0}, {6, 0, 12}, {6, 3, 12}, {6, 6, 12}, {6, 9, 12}, {6, 12, 12}, {6, 15, 12}, {6, 18, 12}, {6, 21, 12}};
    public int scrollMinX = 0;
@@ -87,8 +88,8 @@ public final class StageScreen {
       this.bossTimer = 0;
       this.stageEnding = false;
       this.waitCount = 0;
-      // There is one dialogue array per soundOn value 1 to 4, indexed by soundOn - 1. Each ends in
-      // an entry holding '\\', which closes the dialogue.
+      // There is one dialogue array per currentLevel value 1 to 4, indexed by currentLevel - 1.
+      // Each ends in an entry holding '\\', which closes the dialogue.
       this.dialogues = new String[][]{{"\u63d0\u793a\uff1a\u6309*\u952e\u8fdb\u5165\u8d2d\u4e70\u9053\u5177\u754c\u9762",
             "\u65a7\u5934\u5175\uff1a\u65a7\u5934\u5e2e\u6536\u4fdd\u62a4\u8d39\u4e86\uff0c\u65a7\u5934\u5e2e\u6536\u4fdd\u62a4\u8d39",
             "\u65a7\u5934\u5175\uff1a\u4e86\uff01\u8bc6\u76f8\u7684\u628a\u503c\u94b1\u7684\u4e1c\u897f\u90fd\u62ff\u51fa\u6765\uff01",
@@ -192,9 +193,9 @@ public final class StageScreen {
    }
 
    public final void loadStageImages() {
-      // soundOn 1 or 3 and soundOn 2 or 4 load different object images. These must be the same
-      // slots drawTiles reads for the same soundOn values.
-      if (this.game.soundOn == 1 || this.game.soundOn == 3) {
+      // currentLevel 1 or 3 and currentLevel 2 or 4 load different object images. These must be
+      // the same slots drawTiles reads for the same currentLevel values.
+      if (this.game.currentLevel == 1 || this.game.currentLevel == 3) {
          if (tileImages[3] == null) {
             tileImages[3] = GameScreen.loadImage("/4.png");
          }
@@ -210,7 +211,7 @@ public final class StageScreen {
          if (objectImages[12] == null) {
             objectImages[12] = GameScreen.loadImage("/64.png");
          }
-      } else if (this.game.soundOn == 2 || this.game.soundOn == 4) {
+      } else if (this.game.currentLevel == 2 || this.game.currentLevel == 4) {
          if (tileImages[3] == null) {
             tileImages[3] = GameScreen.loadImage("/4.png");
          }
@@ -268,9 +269,9 @@ public final class StageScreen {
     */
    public final void enterScene(int mode, int arg) {
       if (mode == 8) {
-         BossEnemy.loadExtraSprites(this.game.soundOn, arg);
+         BossEnemy.loadExtraSprites(this.game.currentLevel, arg);
       } else if (mode == 15) {
-         Enemy.ensureImage(this.game.soundOn, arg);
+         Enemy.ensureImage(this.game.currentLevel, arg);
       }
 
       this.viewX = 48;
@@ -530,15 +531,15 @@ public final class StageScreen {
                } else if (kind == 6) {
                   graphics.drawImage(tileImages[5], x, y, 0);
                } else if (kind == 52) {
-                  if (this.game.soundOn == 1 || this.game.soundOn == 3) {
+                  if (this.game.currentLevel == 1 || this.game.currentLevel == 3) {
                      graphics.drawImage(objectImages[0], x, y, 0);
-                  } else if (this.game.soundOn == 2 || this.game.soundOn == 4) {
+                  } else if (this.game.currentLevel == 2 || this.game.currentLevel == 4) {
                      graphics.drawImage(objectImages[31], x, y, 0);
                   }
                } else if (kind == 64) {
-                  if (this.game.soundOn == 1 || this.game.soundOn == 3) {
+                  if (this.game.currentLevel == 1 || this.game.currentLevel == 3) {
                      graphics.drawImage(objectImages[12], x, y, 0);
-                  } else if (this.game.soundOn == 2 || this.game.soundOn == 4) {
+                  } else if (this.game.currentLevel == 2 || this.game.currentLevel == 4) {
                      graphics.drawImage(objectImages[31], x, y, 0);
                   }
                }
@@ -660,15 +661,15 @@ public final class StageScreen {
 
       if (this.stageEnding) {
          // Ending scene: this waits until no pooled sprite is active and the dialogue is closed. A
-         // soundOn of 4 or more sets levelWon once, guarded by startedNext. Lower values step the
+         // currentLevel of 4 or more sets levelWon once, guarded by startedNext. Lower values step the
          // dialogue forward and set levelLost.
          if (this.noActiveSprites() && !startedNext && !showingText) {
-            if (this.game.soundOn >= 4) {
+            if (this.game.currentLevel >= 4) {
                this.game.levelWon = true;
                this.game.loadProgress = 0;
                startedNext = true;
             } else {
-               if (this.dialogIndex < this.dialogues[this.game.soundOn - 1].length - 1) {
+               if (this.dialogIndex < this.dialogues[this.game.currentLevel - 1].length - 1) {
                   ++this.dialogIndex;
                }
 
@@ -713,7 +714,7 @@ public final class StageScreen {
 
                   this.waveCleared = false;
                } else if (this.stageIndex == stageBounds.length - 1) {
-                  if (this.game.soundOn >= 4) {
+                  if (this.game.currentLevel >= 4) {
                      if (this.hero.posX + this.hero.frameWidth < this.scrollMaxX - 15) {
                         showArrow = true;
                         this.scrollState = 1;
@@ -783,7 +784,7 @@ public final class StageScreen {
       if (showingText) {
          // Setting the text may reach the '\\' entry and turn showingText off, which is why it is
          // tested again before the box is drawn.
-         this.setDialogText(this.dialogues[this.game.soundOn - 1][this.dialogIndex], 118);
+         this.setDialogText(this.dialogues[this.game.currentLevel - 1][this.dialogIndex], 118);
          if (showingText) {
             this.drawDialogBox(graphics);
          }
@@ -882,7 +883,7 @@ public final class StageScreen {
    public final void advanceDialog() {
       // The dialogue advances only while text is shown and not finished, and never past the last
       // entry.
-      if (showingText && !textDone && this.dialogIndex < this.dialogues[this.game.soundOn - 1].length - 1) {
+      if (showingText && !textDone && this.dialogIndex < this.dialogues[this.game.currentLevel - 1].length - 1) {
          ++this.dialogIndex;
       }
 
@@ -909,7 +910,7 @@ public final class StageScreen {
             this.game.loadProgress = 0;
          } else {
             if (text.charAt(this.textPos) == 'A') {
-               if (this.dialogIndex < this.dialogues[this.game.soundOn - 1].length - 1) {
+               if (this.dialogIndex < this.dialogues[this.game.currentLevel - 1].length - 1) {
                   ++this.dialogIndex;
                }
                break;
@@ -917,7 +918,7 @@ public final class StageScreen {
 
             if (text.charAt(this.textPos) == 'R') {
                this.bossFlag = true;
-               if (this.dialogIndex < this.dialogues[this.game.soundOn - 1].length - 1) {
+               if (this.dialogIndex < this.dialogues[this.game.currentLevel - 1].length - 1) {
                   ++this.dialogIndex;
                }
                break;

@@ -23,7 +23,7 @@ public class LevelProgressionTest extends GameHarness {
                 }
             });
             waitForScreen(1);
-            assertEquals(level, screen.soundOn);
+            assertEquals(level, screen.currentLevel);
             assertEquals(level, screen.bestLevel);
             assertEquals(level, savedBestLevel());
         }
@@ -48,7 +48,7 @@ public class LevelProgressionTest extends GameHarness {
         });
         waitForScreen(3);
         assertFalse(screen.hasSavedGame);
-        assertEquals(1, screen.soundOn);
+        assertEquals(1, screen.currentLevel);
     }
 
     static BossEnemy boss() {

@@ -11,9 +11,9 @@ public class LevelSelectTest extends GameHarness {
         press(RIGHT);
         press(SELECT);
         waitForScreen(7);
-        assertEquals(1, screen.levelIndex);
+        assertEquals(1, screen.choice);
         press(RIGHT);
-        assertEquals(1, screen.levelIndex);
+        assertEquals(1, screen.choice);
         press(RIGHT_SOFT);
         waitForScreen(3);
 
@@ -24,12 +24,12 @@ public class LevelSelectTest extends GameHarness {
         press(RIGHT);
         press(RIGHT);
         press(RIGHT);
-        assertEquals(3, screen.levelIndex);
+        assertEquals(3, screen.choice);
         press(LEFT);
-        assertEquals(2, screen.levelIndex);
+        assertEquals(2, screen.choice);
         press(SELECT);
         waitForScreen(1);
-        assertEquals(2, screen.soundOn);
+        assertEquals(2, screen.currentLevel);
 
         // Clearing a level below the best keeps the best, in the game and in the record store.
         press(LEFT_SOFT);
@@ -39,7 +39,7 @@ public class LevelSelectTest extends GameHarness {
         press(LEFT);
         press(SELECT);
         waitForScreen(1);
-        assertEquals(1, screen.soundOn);
+        assertEquals(1, screen.currentLevel);
         screen.levelLost = true;
         waitFor("level 2", 20000, new Condition() {
             public boolean holds() {
@@ -47,7 +47,7 @@ public class LevelSelectTest extends GameHarness {
             }
         });
         waitForScreen(1);
-        assertEquals(2, screen.soundOn);
+        assertEquals(2, screen.currentLevel);
         assertEquals(3, screen.bestLevel);
         assertEquals(3, LevelProgressionTest.savedBestLevel());
     }

@@ -12,7 +12,7 @@ public class NewGameTest extends GameHarness {
     public void levelOnePlaysFromDialogueThroughFightingToTheNextStageRow() {
         startLevel();
         final Hero hero = screen.scene.hero;
-        assertEquals(1, screen.soundOn);
+        assertEquals(1, screen.currentLevel);
         assertTrue(StageScreen.showingText);
         press(DOWN);
         press(SELECT);

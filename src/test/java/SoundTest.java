@@ -13,7 +13,7 @@ public class SoundTest extends GameHarness {
         waitForScreen(3);
         openSoundSetting();
         press(RIGHT);
-        assertEquals(1, screen.levelIndex);
+        assertEquals(1, screen.choice);
         press(SELECT);
         waitForScreen(3);
         press(SELECT);
@@ -25,7 +25,7 @@ public class SoundTest extends GameHarness {
         waitForScreen(3);
         openSoundSetting();
         press(LEFT);
-        assertEquals(0, screen.levelIndex);
+        assertEquals(0, screen.choice);
         press(LEFT_SOFT);
         waitForScreen(3);
         press(SELECT);
