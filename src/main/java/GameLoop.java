@@ -301,7 +301,7 @@ public class GameLoop extends Thread {
                                 view.loadProgress = 0;
                                 view.lastState = 1;
                                 view.currentLevel = 1;
-                                view.resetCounter();
+                                view.resetLives();
                             }
                         } else if(view.menuIndex == 1) {
                             view.pendingAction = 7;
@@ -378,7 +378,7 @@ public class GameLoop extends Thread {
                         view.fadeMode = 3;
                         view.loadProgress = 0;
                         view.lastState = 1;
-                        view.resetCounter();
+                        view.resetLives();
                     }
                 } else if(view.screenId == 1) { // 游戏中
                     if(!view.showingQuitPrompt && (busy || reviveMode)) { // 显示购买界面
@@ -406,14 +406,14 @@ public class GameLoop extends Thread {
                             view.loadProgress = 0;
                             view.lastState = 1;
                             view.stepScene();
-                            view.resetCounter();
+                            view.resetLives();
                             view.showingQuitPrompt = false;
                         }
                     } else if(((view.rightSoftPressed == 1) && (!view.paused) && (!view.showingQuitPrompt))) { // 暂停
                         effects.stop();
                         view.paused = true;
 
-                    } else if(view.levelLost) { // 进入下一关
+                    } else if(view.levelCleared) { // 进入下一关
                         effects.stop();
                         view.screenId = 0;
                         view.fadeMode = 1;
@@ -435,7 +435,7 @@ public class GameLoop extends Thread {
                         view.saveRecord();
                         view.resetFlags();
                         view.hasSavedGame = true;
-                        view.levelLost = false;
+                        view.levelCleared = false;
                     } else if(view.leftSoftPressed == 1) { // 回到主菜单，保留当前游戏
                         effects.stop();
                         view.pendingAction = 0;
@@ -444,7 +444,7 @@ public class GameLoop extends Thread {
                         view.lastState = 0;
                         view.frameCount = 2;
                         view.hasSavedGame = true;
-                    } else if(((view.starPressed != 1) || (view.showingQuitPrompt) || (view.scene.hero.health == 0) || (view.counter < 0))) {
+                    } else if(((view.starPressed != 1) || (view.showingQuitPrompt) || (view.scene.hero.health == 0) || (view.lives < 0))) {
                         effects.refreshState();
                         if(effects.playState[0] == 0) {
                             effects.play();
@@ -456,7 +456,7 @@ public class GameLoop extends Thread {
                                 }
                             }
                         }
-                        if(view.counter < 0) {
+                        if(view.lives < 0) {
                             view.loader.reviveMode = true;
                             view.loader.resetSelection();
                             view.loadProgress = 0;
@@ -471,10 +471,10 @@ public class GameLoop extends Thread {
                                 StageScreen.sceneFinished = false;
                                 view.stepScene();
                             }
-                        } else if(((view.levelLost == false) && (StageScreen.startedNext) && (!view.levelWon))) {
-                            view.levelLost = true;
+                        } else if(((view.levelCleared == false) && (StageScreen.startedNext) && (!view.gameWon))) {
+                            view.levelCleared = true;
                             view.loadProgress = 0;
-                        } else if(view.levelWon) {
+                        } else if(view.gameWon) {
                             view.loadProgress += 1;
                             if(view.loadProgress >= 12) {
                                 effects.stop();
@@ -484,7 +484,7 @@ public class GameLoop extends Thread {
                                 view.fadeMode = 1;
                                 view.lastState = 0;
                                 view.currentLevel = 1;
-                                view.levelWon = false;
+                                view.gameWon = false;
                                 view.hasSavedGame = false;
                                 view.stepScene();
                             }
@@ -586,7 +586,7 @@ public class GameLoop extends Thread {
 
                 if(sendSms(smsPort, smsContent)) { // 发送短信购买
                     if(reviveMode) {
-                        view.counter = 0;
+                        view.lives = 0;
                         view.showingQuitPrompt = false;
                     } else if(items[(selection + scrollOffset)].equals("棒棒糖")) {
                         view.scene.hero.health = 800;

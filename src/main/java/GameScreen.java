@@ -93,9 +93,9 @@ public class GameScreen extends FullCanvas {
     int animTick = 0;
     int loadProgress = 0;
     int introStep = 0;
-    protected boolean levelWon = false;
+    protected boolean gameWon = false;
     protected boolean showingQuitPrompt = false;
-    protected boolean levelLost = false;
+    protected boolean levelCleared = false;
     protected boolean unusedV = false;
     protected boolean unusedAf = false;
     protected boolean firstShow = true;
@@ -106,7 +106,7 @@ public class GameScreen extends FullCanvas {
     public int lastState;
     public StageScreen scene;
     DirectGraphics directGraphics;
-    public int counter;
+    public int lives;
     private static final Random random = new Random();
     public GameScreen(Game game, Display display) {
         // Monospace, bold, small font; its height sets the line and button spacing throughout.
@@ -126,8 +126,8 @@ public class GameScreen extends FullCanvas {
         this.loader.start();
     }
 
-    public final void resetCounter() {
-        this.counter = 0;
+    public final void resetLives() {
+        this.lives = 0;
     }
 
     public void show() {
@@ -372,9 +372,9 @@ public class GameScreen extends FullCanvas {
 
     public void resetFlags() {
         this.showingQuitPrompt = false;
-        this.levelLost = false;
+        this.levelCleared = false;
         this.paused = false;
-        this.levelWon = false;
+        this.gameWon = false;
         this.introTimer = 0;
     }
 
@@ -601,7 +601,7 @@ public class GameScreen extends FullCanvas {
             this.drawOutlinedText(graphics, "是", 0, this.screenHeight - this.font.getHeight() - 4, 38655, 15198183);
             this.drawOutlinedText(graphics, "否", this.screenWidth - this.font.stringWidth("否"), this.screenHeight - this.font.getHeight() - 4, 38655, 15198183);
         }
-        else if (!this.levelLost && this.levelWon) {
+        else if (!this.levelCleared && this.gameWon) {
             graphics.setColor(0);
             graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
             String msg = "恭 喜 通 关";

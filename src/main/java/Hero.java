@@ -253,10 +253,10 @@ public final class Hero extends Sprite {
                         this.drawFrames(g, dg, imgAttack, n, n2, 1, 0, 2, 0, 10, 0, 0, 0, 0);
                     }
                     this.animate(10);
-                    // One unit of renderer.counter is spent per death. The inactive branch below
+                    // One unit of renderer.lives is spent per death. The inactive branch below
                     // respawns while it stays at 0 or above.
                     if (this.frame == 0 && this.health <= 0) {
-                        --renderer.counter;
+                        --renderer.lives;
                         this.hide();
                     }
                     break;
@@ -344,7 +344,7 @@ public final class Hero extends Sprite {
                     this.move(4, 4);
                 }
             }
-        } else if (renderer.counter >= 0) {
+        } else if (renderer.lives >= 0) {
             this.restoreState();
         }
         // Counts down even while inactive and never goes below zero.

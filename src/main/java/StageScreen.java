@@ -661,11 +661,11 @@ public final class StageScreen {
 
       if (this.stageEnding) {
          // Ending scene: this waits until no pooled sprite is active and the dialogue is closed. A
-         // currentLevel of 4 or more sets levelWon once, guarded by startedNext. Lower values step the
-         // dialogue forward and set levelLost.
+         // currentLevel of 4 or more sets gameWon once, guarded by startedNext. Lower values step
+         // the dialogue forward and set levelCleared.
          if (this.noActiveSprites() && !startedNext && !showingText) {
             if (this.game.currentLevel >= 4) {
-               this.game.levelWon = true;
+               this.game.gameWon = true;
                this.game.loadProgress = 0;
                startedNext = true;
             } else {
@@ -673,7 +673,7 @@ public final class StageScreen {
                   ++this.dialogIndex;
                }
 
-               this.game.levelLost = true;
+               this.game.levelCleared = true;
             }
          }
       } else if (!sceneFinished) {
@@ -728,7 +728,7 @@ public final class StageScreen {
                      showArrow = true;
                      this.scrollState = 1;
                   } else {
-                     this.game.levelLost = true;
+                     this.game.levelCleared = true;
                   }
                }
             }
@@ -982,8 +982,8 @@ public final class StageScreen {
       }
 
       graphics.drawImage(headImage, 4, 2, 0);
-      // A negative counter is shown as 0.
-      int lives = this.game.counter >= 0 ? this.game.counter : 0;
+      // Negative lives are shown as 0.
+      int lives = this.game.lives >= 0 ? this.game.lives : 0;
       graphics.setColor(16777215);
       graphics.drawString((new StringBuffer()).append("X").append(lives).toString(), 27, 12, 20);
    }

@@ -16,7 +16,7 @@ public class LevelProgressionTest extends GameHarness {
         startLevel();
         for (int level = 2; level <= 4; level++) {
             // What the stage sets once the hero walks off its last cleared row.
-            screen.levelLost = true;
+            screen.levelCleared = true;
             waitFor("level " + level, 20000, new Condition() {
                 public boolean holds() {
                     return screen.screenId == 0;
@@ -43,7 +43,7 @@ public class LevelProgressionTest extends GameHarness {
         boss().takeDamage(2400);
         waitFor("恭 喜 通 关", 10000, new Condition() {
             public boolean holds() {
-                return screen.levelWon;
+                return screen.gameWon;
             }
         });
         waitForScreen(3);

@@ -40,7 +40,7 @@ public class LevelSelectTest extends GameHarness {
         press(SELECT);
         waitForScreen(1);
         assertEquals(1, screen.currentLevel);
-        screen.levelLost = true;
+        screen.levelCleared = true;
         waitFor("level 2", 20000, new Condition() {
             public boolean holds() {
                 return screen.screenId == 0;

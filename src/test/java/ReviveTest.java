@@ -14,12 +14,12 @@ public class ReviveTest extends GameHarness {
                 return screen.loader.reviveMode;
             }
         });
-        assertEquals(-1, screen.counter);
+        assertEquals(-1, screen.lives);
         press(SELECT);
         assertEquals(1, screen.loader.dialogState);
         press(SELECT);
         assertEquals(3, screen.loader.dialogState);
-        assertEquals(-1, screen.counter);
+        assertEquals(-1, screen.lives);
         press(RIGHT_SOFT);
         assertFalse(screen.loader.reviveMode);
         waitForScreen(3);

@@ -77,7 +77,7 @@ public class RunningRulesTest extends GameHarness {
         });
         assertFalse(hero.isActive());
         // What a paid revive leaves behind.
-        screen.counter = 0;
+        screen.lives = 0;
         screen.loader.clearReviveMode();
         waitFor("the hero", 5000, new Condition() {
             public boolean holds() {
