@@ -111,18 +111,18 @@ public class GameLoop extends Thread {
             if(view.pendingAction == 0) {
                 view.fadeMode = 0;
                 if(view.lastState == 0) {
-                    view.stepScene();
+                    view.unloadScene();
                     view.releaseImages();
                 } else if(view.lastState == 1) {
                     view.releaseStateImages();
                 } else if(view.lastState == 2) {
-                    view.stepScene();
+                    view.unloadScene();
                 } else if(view.lastState == 3) {
-                    view.stepScene();
+                    view.unloadScene();
                 } else if(view.lastState == 4) {
                     view.releaseStateImages();
                 } else if(view.lastState == 5) {
-                    view.stepScene();
+                    view.unloadScene();
                 }
             } else if(view.pendingAction == 1) {
                 if(!view.hasSavedGame) {
@@ -218,7 +218,7 @@ public class GameLoop extends Thread {
                             }
                             break;
                         case 1:
-                            view.enterState(view.loadProgress);
+                            view.loadLevel(view.loadProgress);
                             if(view.loadProgress >= 52) {
                                 view.screenId = 1;
                                 view.loadProgress = 0;
@@ -226,7 +226,7 @@ public class GameLoop extends Thread {
                             }
                             break;
                         case 2:
-                            view.setStateWithArg(view.loadProgress, 1);
+                            view.loadFinalScene(view.loadProgress, 1);
                             if(view.loadProgress >= 52) {
                                 view.screenId = 1;
                                 view.loadProgress = 0;
@@ -235,7 +235,7 @@ public class GameLoop extends Thread {
                             break;
                         case 3:
                             view.frameCount = 0;
-                            view.setState(view.loadProgress);
+                            view.loadNextLevel(view.loadProgress);
                             if(view.loadProgress >= 52) {
                                 view.screenId = 1;
                                 view.loadProgress = 0;
@@ -243,7 +243,7 @@ public class GameLoop extends Thread {
                             }
                             break;
                         case 4:
-                            view.scene.handleEvent(view.loadProgress, 0);
+                            view.scene.loadStepImages(view.loadProgress, 0);
                             view.scene.loadStageImages();
                             if(StageScreen.levelEnded) { // 回到最终场景时也载入其中敌人的图片
                                 BossEnemy.loadExtraSprites(view.currentLevel, 1);
@@ -397,7 +397,7 @@ public class GameLoop extends Thread {
                             view.lastState = 0;
                             view.frameCount = 0;
                             view.menuIndex = 0;
-                            view.stepScene();
+                            view.unloadScene();
                             view.hasSavedGame = false;
                             view.showingQuitPrompt = false;
                         } else if(view.leftSoftPressed == 1) { // 重新加载本关
@@ -405,7 +405,7 @@ public class GameLoop extends Thread {
                             view.fadeMode = 1;
                             view.loadProgress = 0;
                             view.lastState = 1;
-                            view.stepScene();
+                            view.unloadScene();
                             view.resetLives();
                             view.showingQuitPrompt = false;
                         }
@@ -421,7 +421,7 @@ public class GameLoop extends Thread {
                         view.lastState = 3;
 
 
-                        view.stepScene();
+                        view.unloadScene();
 
                         if(view.currentLevel < 4) {
                             view.currentLevel += 1;
@@ -469,7 +469,7 @@ public class GameLoop extends Thread {
                                 view.loadProgress = 0;
                                 view.lastState = 2;
                                 StageScreen.sceneFinished = false;
-                                view.stepScene();
+                                view.unloadScene();
                             }
                         } else if(((view.levelCleared == false) && (StageScreen.startedNext) && (!view.gameWon))) {
                             view.levelCleared = true;
@@ -486,7 +486,7 @@ public class GameLoop extends Thread {
                                 view.currentLevel = 1;
                                 view.gameWon = false;
                                 view.hasSavedGame = false;
-                                view.stepScene();
+                                view.unloadScene();
                             }
                         }
                     } else { // 按*键打开购买界面

@@ -200,34 +200,34 @@ public class GameScreen extends FullCanvas {
         this.imgLogo = null;
     }
 
-    public void enterState(int state) {
-        this.scene.handleKey(state);
-        this.scene.startStage(state);
-        // frameCount restarts at 0 after every state change.
+    public void loadLevel(int step) {
+        this.scene.loadStep(step);
+        this.scene.startStage(step);
+        // frameCount restarts at 0 after every loading step.
         this.frameCount = 0;
     }
 
-    public void stepScene() {
+    public void unloadScene() {
         this.scene.unloadImages();
     }
 
-    public void setState(int state) {
-        // State 5 needs the stage images loaded before startStage runs.
-        if (state == 5) {
+    public void loadNextLevel(int step) {
+        // Step 5 needs the stage images loaded before startStage runs.
+        if (step == 5) {
             this.scene.loadStageImages();
         }
-        this.scene.startStage(state);
-        this.scene.handleEvent(state, 0);
+        this.scene.startStage(step);
+        this.scene.loadStepImages(step, 0);
         this.frameCount = 0;
     }
 
-    public void setStateWithArg(int state, int arg) {
-        // State 4 likewise loads the stage images before enterScene.
-        if (state == 4) {
+    public void loadFinalScene(int step, int arg) {
+        // Step 4 likewise loads the stage images before enterScene.
+        if (step == 4) {
             this.scene.loadStageImages();
         }
-        this.scene.enterScene(state, arg);
-        this.scene.handleEvent(state, -1);
+        this.scene.enterScene(step, arg);
+        this.scene.loadStepImages(step, -1);
         this.frameCount = 0;
     }
 

@@ -62,7 +62,7 @@ public final class StageScreen {
    public Hero hero;
    public BossEnemy tempSprite;
    public static BossEnemy[] sprites;
-   private int waitCount;
+   private int spawnCount;
    private String[][] dialogues;
    private static int[][] stageBounds;
 
@@ -87,7 +87,7 @@ public final class StageScreen {
       this.bossFlag = false;
       this.bossTimer = 0;
       this.stageEnding = false;
-      this.waitCount = 0;
+      this.spawnCount = 0;
       // There is one dialogue array per currentLevel value 1 to 4, indexed by currentLevel - 1.
       // Each ends in an entry holding '\\', which closes the dialogue.
       this.dialogues = new String[][]{{"\u63d0\u793a\uff1a\u6309*\u952e\u8fdb\u5165\u8d2d\u4e70\u9053\u5177\u754c\u9762",
@@ -134,23 +134,23 @@ public final class StageScreen {
       effects = new Vector();
    }
 
-   public final void handleKey(int key) {
-      if (key == 4) {
+   public final void loadStep(int step) {
+      if (step == 4) {
          this.loadStageImages();
       } else {
-         this.handleEvent(key, 0);
+         this.loadStepImages(step, 0);
       }
 
    }
 
-   public final void handleEvent(int event, int arg) {
-      if (event == 12) {
+   public final void loadStepImages(int step, int arg) {
+      if (step == 12) {
          Hero.loadImages();
-      } else if (event == 18) {
+      } else if (step == 18) {
          Enemy.loadImages(arg);
-      } else if (event == 32) {
+      } else if (step == 32) {
          BossEnemy.loadSprites(arg);
-      } else if (event == 38) {
+      } else if (step == 38) {
          // An arg of -1 skips the arrow image. drawArrow reads arrowImage's height, so the arrow
          // has to be loaded before the arrow is shown.
          if (arg != -1 && arrowImage == null) {
@@ -243,11 +243,11 @@ public final class StageScreen {
       this.hero.init();
       score = 0;
       paused = false;
-      this.waitCount = 0;
+      this.spawnCount = 0;
       this.resetFlags();
       // Modes below 10 first remove every sprite whose state is not 20.
       if (mode < 10) {
-         this.updateAll();
+         this.clearEnemies();
       }
 
       this.hero.attempts = 0;
@@ -258,8 +258,8 @@ public final class StageScreen {
       this.applyStageBounds(this.stageIndex);
    }
 
-   public final void updateAll() {
-      this.updateSprites();
+   public final void clearEnemies() {
+      this.removeEnemies();
       this.onUpdateHook();
    }
 
@@ -292,7 +292,7 @@ public final class StageScreen {
       this.hero.setState(1);
       this.hero.facing = 2;
       if (mode < 10) {
-         this.updateAll();
+         this.clearEnemies();
       } else if (mode == 20) {
          // Mode 20 places one pooled sprite at (176, 96).
          this.acquireSprite().init(1, 176, 96, 1);
@@ -326,7 +326,7 @@ public final class StageScreen {
     * getParent is used as the link to the next pooled sprite. Every sprite whose state is not 20
     * is removed.
     */
-   public final void updateSprites() {
+   public final void removeEnemies() {
       BossEnemy sprite = (BossEnemy)enemyPool.getFirst();
 
       while(sprite != null) {
@@ -550,11 +550,11 @@ public final class StageScreen {
    }
 
    /**
-    * Despite its name, this sets viewX from posX using three bands. Near min, the view pins to
-    * min. In the middle, the hero is centred. Near max, the view pins to max - screenWidth. A hero
-    * outside all three bands leaves viewX unchanged.
+    * Sets viewX from posX using three bands. Near min, the view pins to min. In the middle, the
+    * hero is centred. Near max, the view pins to max - screenWidth. A hero outside all three bands
+    * leaves viewX unchanged.
     */
-   private void clampViewY(Hero target, int min, int max) {
+   private void clampViewX(Hero target, int min, int max) {
       if (target.posX <= this.game.screenWidth / 2 + min && target.posX >= target.frameWidth / 2 + min) {
          this.viewX = 0 + min;
       } else if (target.posX > this.game.screenWidth / 2 + min && target.posX < max - this.game.screenWidth / 2) {
@@ -569,7 +569,7 @@ public final class StageScreen {
     * Vertical counterpart: this sets viewY from posY using the same three bands, but with
     * frameHeight at the low end.
     */
-   private void clampViewX(Hero target, int min, int max) {
+   private void clampViewY(Hero target, int min, int max) {
       if (target.posY <= this.game.screenHeight / 2 + min && target.posY >= target.frameHeight + min) {
          this.viewY = 0 + min;
       } else if (target.posY > this.game.screenHeight / 2 + min && target.posY < max - this.game.screenHeight / 2) {
@@ -601,7 +601,7 @@ public final class StageScreen {
       // Horizontal catch-up: while the hero is right of screen centre, the view moves 10 pixels a
       // frame in state 7 and 6 otherwise. It stops once the hero is back at or left of centre.
       if (this.scrollActive[0]) {
-         this.clampViewX(this.hero, this.scrollMinY, this.scrollMaxY);
+         this.clampViewY(this.hero, this.scrollMinY, this.scrollMaxY);
          if (this.toViewX(this.hero.posX) > this.game.screenWidth / 2) {
             if (this.hero.state == 7) {
                this.moveViewX(10);
@@ -614,7 +614,7 @@ public final class StageScreen {
       }
 
       if (this.scrollActive[1]) {
-         this.clampViewY(this.hero, this.scrollMinX, this.scrollMaxX);
+         this.clampViewX(this.hero, this.scrollMinX, this.scrollMaxX);
          if (stageBounds[this.stageIndex][0] == 3) {
             if (this.toViewY(this.hero.posY) < this.game.screenHeight / 2) {
                if (this.hero.state == 7) {
@@ -641,18 +641,18 @@ public final class StageScreen {
       // Without a catch-up scroll, the camera follows the hero on both axes inside the current
       // scroll bounds.
       if (!this.scrollActive[0] && !this.scrollActive[1]) {
-         this.clampViewY(this.hero, this.scrollMinX, this.scrollMaxX);
-         this.clampViewX(this.hero, this.scrollMinY, this.scrollMaxY);
+         this.clampViewX(this.hero, this.scrollMinX, this.scrollMaxX);
+         this.clampViewY(this.hero, this.scrollMinY, this.scrollMaxY);
       }
 
       this.drawTiles(graphics, directGraphics);
       // While paused, at most one enemy spawns per frame, and only while fewer than 2 are active.
       // After 3 spawns the wave counts as cleared.
       if (this.scrollPaused) {
-         if (this.waitCount < 3) {
+         if (this.spawnCount < 3) {
             if (enemyPool.countActive() < 2) {
                this.spawnRandomEnemy();
-               ++this.waitCount;
+               ++this.spawnCount;
             }
          } else {
             this.waveCleared = true;
@@ -684,10 +684,10 @@ public final class StageScreen {
             this.scrollMaxX = stageBounds[this.stageIndex][2];
             this.scrollState = 1;
             // Reaching the new stage's left edge re-arms the spawner once. scrollPaused starts the
-            // next wave and waitCount restarts the three-enemy count.
+            // next wave and spawnCount restarts the three-enemy count.
             if (!this.scrollPaused && this.hero.posX >= stageBounds[this.stageIndex][1]) {
                this.scrollPaused = true;
-               this.waitCount = 0;
+               this.spawnCount = 0;
             }
 
             if (this.hero.posX > stageBounds[this.stageIndex][1] + this.game.screenWidth / 2) {
