@@ -3,7 +3,7 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
 /**
- * Shows the screen only while firstShow is set and unusedV is clear.
+ * Shows the screen only while running is set and unusedV is clear.
  */
 public class Game extends MIDlet {
 
@@ -17,7 +17,7 @@ public class Game extends MIDlet {
 	}
 	
 	public void startApp() throws MIDletStateChangeException {
-		if (screen.firstShow) {
+		if (screen.running) {
 			if (!screen.unusedV) {
 				screen.show();
 			}

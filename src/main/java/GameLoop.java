@@ -16,7 +16,7 @@ public class GameLoop extends Thread {
 
     long frameTime; // 本次循环开始的时间
 
-    MusicPlayer effects; // 音乐播放器
+    MusicPlayer music; // 音乐播放器
 
     byte selection = 0; // 购买界面中当前选中的行
 
@@ -35,7 +35,7 @@ public class GameLoop extends Thread {
 
     int scrollOffset = 0; // 道具列表的滚动偏移量
 
-    boolean busy = false; // 为 true 时显示购买界面
+    boolean shopOpen = false; // 为 true 时显示购买界面
 
     boolean reviveMode = false; // 是否处于购买复活的模式
 
@@ -54,7 +54,7 @@ public class GameLoop extends Thread {
         this.game = null;
         this.view = view;
         this.game = game;
-        effects = new MusicPlayer();
+        music = new MusicPlayer();
         loadSmsConfig(); // 读取短信的端口号、内容和资费
     }
 
@@ -102,26 +102,26 @@ public class GameLoop extends Thread {
         int[] stepSizes = { 1, 1, 4, 1, 1, 1, 1, 1 }; // 各种切换动画每帧前进的步数
 
         if(view.fadeMode == 3) {
-            view.fadeStep += stepSizes[view.fadeCounter];
-            if(view.fadeStep > stepLimits[view.fadeCounter]) {
+            view.fadeStep += stepSizes[view.fadeType];
+            if(view.fadeStep > stepLimits[view.fadeType]) {
                 view.fadeMode -= 1;
             }
         } else if(view.fadeMode == 2) {
             view.fadeMode -= 1;
             if(view.pendingAction == 0) {
                 view.fadeMode = 0;
-                if(view.lastState == 0) {
+                if(view.loadTarget == 0) {
                     view.unloadScene();
                     view.releaseImages();
-                } else if(view.lastState == 1) {
+                } else if(view.loadTarget == 1) {
                     view.releaseStateImages();
-                } else if(view.lastState == 2) {
+                } else if(view.loadTarget == 2) {
                     view.unloadScene();
-                } else if(view.lastState == 3) {
+                } else if(view.loadTarget == 3) {
                     view.unloadScene();
-                } else if(view.lastState == 4) {
+                } else if(view.loadTarget == 4) {
                     view.releaseStateImages();
-                } else if(view.lastState == 5) {
+                } else if(view.loadTarget == 5) {
                     view.unloadScene();
                 }
             } else if(view.pendingAction == 1) {
@@ -134,7 +134,7 @@ public class GameLoop extends Thread {
                 view.selectedArrow = 0;
                 view.menuIndex = 0;
             } else if(view.pendingAction == 6) {
-                view.choice = view.fadeCounter;
+                view.choice = view.fadeType;
             } else if(view.pendingAction == 7) {
                 view.choice = view.currentLevel;
 
@@ -145,8 +145,8 @@ public class GameLoop extends Thread {
             view.pendingAction = -99;
             view.fadeStep = 0;
         } else if(view.fadeMode == 1) {
-            view.fadeStep += stepSizes[view.fadeCounter];
-            if(view.fadeStep > stepLimits[view.fadeCounter]) {
+            view.fadeStep += stepSizes[view.fadeType];
+            if(view.fadeStep > stepLimits[view.fadeType]) {
                 view.fadeStep = 0;
                 view.fadeMode -= 1;
             }
@@ -157,7 +157,7 @@ public class GameLoop extends Thread {
      * 游戏主循环：按当前界面处理按键和逻辑，然后重绘画面
      */
     public void run() {
-        while(view.firstShow)
+        while(view.running)
         {
             view.animTick += 1;
             if(view.animTick > 9999) {
@@ -172,14 +172,14 @@ public class GameLoop extends Thread {
                 tickAnimation();
             } else {
                 if(view.screenId == 99) { // 退出游戏
-                    view.firstShow = false;
-                    effects.stop();
+                    view.running = false;
+                    music.stop();
                     game.exitGame();
                     return;
                 }
                 if(view.paused) {
                     if(view.rightSoftPressed == 1) {
-                        effects.stop();
+                        music.stop();
                         view.paused = false;
                     }
                 } else if(view.screenId == -3) {
@@ -203,11 +203,11 @@ public class GameLoop extends Thread {
                         view.pendingAction = 0;
                         view.loadProgress = 0;
                         view.fadeMode = 3;
-                        view.lastState = 0;
+                        view.loadTarget = 0;
                     }
-                } else if(view.screenId == 0) { // 加载界面，lastState 决定加载的内容
+                } else if(view.screenId == 0) { // 加载界面，loadTarget 决定加载的内容
                     view.loadProgress += 1;
-                    switch(view.lastState)
+                    switch(view.loadTarget)
                     {
                         case 0: // 加载主菜单
                             view.loadStateImages(view.loadProgress);
@@ -284,22 +284,22 @@ public class GameLoop extends Thread {
                     } else if(((view.leftSoftPressed == 1) || (view.firePressed == 1))) { // 确认当前菜单项
                         if(view.menuIndex == 0) {
                             if(view.frameCount == 1) {
-                                effects.stop();
+                                music.stop();
                                 view.pendingAction = 1;
                                 view.fadeMode = 3;
-                                view.lastState = 3;
+                                view.loadTarget = 3;
                             } else if(view.frameCount == 2) {
-                                effects.stop();
+                                music.stop();
                                 view.pendingAction = 0;
                                 view.fadeMode = 3;
                                 view.loadProgress = 0;
-                                view.lastState = 4;
+                                view.loadTarget = 4;
                             } else {
-                                effects.stop();
+                                music.stop();
                                 view.pendingAction = 0;
                                 view.fadeMode = 3;
                                 view.loadProgress = 0;
-                                view.lastState = 1;
+                                view.loadTarget = 1;
                                 view.currentLevel = 1;
                                 view.resetLives();
                             }
@@ -320,7 +320,7 @@ public class GameLoop extends Thread {
                         view.pendingAction = 0;
                         view.loadProgress = 0;
                         view.fadeMode = 3;
-                        view.lastState = 4;
+                        view.loadTarget = 4;
                     }
                 } else if((view.screenId == 8) || (view.screenId == 9)) { // 文字说明界面
                     if(view.upPressed == 1) {
@@ -335,8 +335,8 @@ public class GameLoop extends Thread {
                     if((view.leftPressed == 1) || (view.rightPressed == 1) || (view.upPressed == 1) || (view.downPressed == 1)) {
                         view.choice = ((++view.choice) % 2);
                         if(view.choice == 0) {
-                            effects.stopped = true;
-                            effects.stopped = false;
+                            music.stopped = true;
+                            music.stopped = false;
                         }
                     }
                     if(view.rightSoftPressed == 1) {
@@ -349,7 +349,7 @@ public class GameLoop extends Thread {
                             MusicPlayer.enabled = true;
                         } else {
                             MusicPlayer.enabled = false;
-                            effects.stop();
+                            music.stop();
                         }
                     }
                 } else if(view.screenId == 7) { // 选关界面
@@ -377,12 +377,12 @@ public class GameLoop extends Thread {
                         view.pendingAction = 0;
                         view.fadeMode = 3;
                         view.loadProgress = 0;
-                        view.lastState = 1;
+                        view.loadTarget = 1;
                         view.resetLives();
                     }
                 } else if(view.screenId == 1) { // 游戏中
-                    if(!view.showingQuitPrompt && (busy || reviveMode)) { // 显示购买界面
-                        updateMenu();
+                    if(!view.showingQuitPrompt && (shopOpen || reviveMode)) { // 显示购买界面
+                        updateShop();
                         view.resetKeys();
                         view.repaint();
                         view.serviceRepaints();
@@ -390,11 +390,11 @@ public class GameLoop extends Thread {
                     }
                     if(view.showingQuitPrompt) {
                         if(view.rightSoftPressed == 1) { // 返回主菜单
-                            effects.stop();
+                            music.stop();
                             view.screenId = 0;
                             view.fadeMode = 1;
                             view.loadProgress = 0;
-                            view.lastState = 0;
+                            view.loadTarget = 0;
                             view.frameCount = 0;
                             view.menuIndex = 0;
                             view.unloadScene();
@@ -404,21 +404,21 @@ public class GameLoop extends Thread {
                             view.screenId = 0;
                             view.fadeMode = 1;
                             view.loadProgress = 0;
-                            view.lastState = 1;
+                            view.loadTarget = 1;
                             view.unloadScene();
                             view.resetLives();
                             view.showingQuitPrompt = false;
                         }
                     } else if(((view.rightSoftPressed == 1) && (!view.paused) && (!view.showingQuitPrompt))) { // 暂停
-                        effects.stop();
+                        music.stop();
                         view.paused = true;
 
                     } else if(view.levelCleared) { // 进入下一关
-                        effects.stop();
+                        music.stop();
                         view.screenId = 0;
                         view.fadeMode = 1;
                         view.loadProgress = 0;
-                        view.lastState = 3;
+                        view.loadTarget = 3;
 
 
                         view.unloadScene();
@@ -437,17 +437,17 @@ public class GameLoop extends Thread {
                         view.hasSavedGame = true;
                         view.levelCleared = false;
                     } else if(view.leftSoftPressed == 1) { // 回到主菜单，保留当前游戏
-                        effects.stop();
+                        music.stop();
                         view.pendingAction = 0;
                         view.loadProgress = 0;
                         view.fadeMode = 3;
-                        view.lastState = 0;
+                        view.loadTarget = 0;
                         view.frameCount = 2;
                         view.hasSavedGame = true;
                     } else if(((view.starPressed != 1) || (view.showingQuitPrompt) || (view.scene.hero.health == 0) || (view.lives < 0))) {
-                        effects.refreshState();
-                        if(effects.playState[0] == 0) {
-                            effects.play();
+                        music.refreshState();
+                        if(music.playState[0] == 0) {
+                            music.play();
                         }
                         if((!StageScreen.showingText) || (view.paused)) {
                             for(int i = 0; i < StageScreen.sprites.length; i++) {
@@ -457,8 +457,8 @@ public class GameLoop extends Thread {
                             }
                         }
                         if(view.lives < 0) {
-                            view.loader.reviveMode = true;
-                            view.loader.resetSelection();
+                            view.loop.reviveMode = true;
+                            view.loop.resetSelection();
                             view.loadProgress = 0;
                         }
                         if(StageScreen.sceneFinished) {
@@ -467,7 +467,7 @@ public class GameLoop extends Thread {
                                 view.screenId = 0;
                                 view.fadeMode = 1;
                                 view.loadProgress = 0;
-                                view.lastState = 2;
+                                view.loadTarget = 2;
                                 StageScreen.sceneFinished = false;
                                 view.unloadScene();
                             }
@@ -477,12 +477,12 @@ public class GameLoop extends Thread {
                         } else if(view.gameWon) {
                             view.loadProgress += 1;
                             if(view.loadProgress >= 12) {
-                                effects.stop();
+                                music.stop();
                                 view.saveRecord();
                                 view.screenId = 0;
                                 view.loadProgress = 0;
                                 view.fadeMode = 1;
-                                view.lastState = 0;
+                                view.loadTarget = 0;
                                 view.currentLevel = 1;
                                 view.gameWon = false;
                                 view.hasSavedGame = false;
@@ -491,7 +491,7 @@ public class GameLoop extends Thread {
                         }
                     } else { // 按*键打开购买界面
                         resetSelection();
-                        setBusy();
+                        openShop();
                     }
                 }
             }
@@ -505,15 +505,15 @@ public class GameLoop extends Thread {
     /**
      * 打开购买界面
      */
-    public void setBusy() {
-        busy = true;
+    public void openShop() {
+        shopOpen = true;
     }
 
     /**
      * 关闭购买界面
      */
-    public void clearBusy() {
-        busy = false;
+    public void closeShop() {
+        shopOpen = false;
     }
 
     /**
@@ -547,21 +547,21 @@ public class GameLoop extends Thread {
     /**
      * 处理购买界面的按键
      */
-    public void updateMenu() {
+    public void updateShop() {
         if(dialogState == 0) {
             if(view.rightSoftPressed == 1) { // 取消
                 if(reviveMode) { // 放弃复活，回到主菜单
-                    effects.stop();
+                    music.stop();
                     view.screenId = 0;
                     view.fadeMode = 1;
                     view.loadProgress = 0;
-                    view.lastState = 0;
+                    view.loadTarget = 0;
                     view.frameCount = 0;
                     view.menuIndex = 0;
                     view.hasSavedGame = false;
                     view.showingQuitPrompt = false;
                 }
-                clearBusy();
+                closeShop();
                 clearReviveMode();
             } else if((view.upPressed == 1) && (!reviveMode)) {
                 if(selection > 0) {
@@ -613,12 +613,12 @@ public class GameLoop extends Thread {
         } else if(dialogState == 2) {
             if(view.leftSoftPressed == 1) { // 继续购买
                 if(reviveMode) { // 复活成功后留在购买界面
-                    setBusy();
+                    openShop();
                     clearReviveMode();
                 }
                 dialogState = 0;
             } else if (view.rightSoftPressed == 1) { // 取消
-                clearBusy();
+                closeShop();
                 clearReviveMode();
             }
         } else if(dialogState == 3) {
@@ -626,17 +626,17 @@ public class GameLoop extends Thread {
                 dialogState = 0;
             } else if(view.rightSoftPressed == 1) { // 取消
                 if(reviveMode) { // 放弃复活，回到主菜单
-                    effects.stop();
+                    music.stop();
                     view.screenId = 0;
                     view.fadeMode = 1;
                     view.loadProgress = 0;
-                    view.lastState = 0;
+                    view.loadTarget = 0;
                     view.frameCount = 0;
                     view.menuIndex = 0;
                     view.hasSavedGame = false;
                     view.showingQuitPrompt = false;
                 }
-                clearBusy();
+                closeShop();
                 clearReviveMode();
             }
         }
@@ -647,7 +647,7 @@ public class GameLoop extends Thread {
      * 绘制购买界面
      * @param g 绘图器
      */
-    public void drawMenu(Graphics g) {
+    public void drawShop(Graphics g) {
         xOffset = 0;
         listTop = ((view.screenHeight - (view.fontHeight + 3)) - items.length * (view.fontHeight + 3)) / 2;
         g.setColor(16777215); // 背景

@@ -23,9 +23,9 @@ public class GameScreen extends FullCanvas {
     protected int pendingAction = -99;
     protected int fadeMode = 0;
     protected int fadeStep = 0;
-    protected int fadeCounter = 0;
+    protected int fadeType = 0;
     Game game;
-    GameLoop loader;
+    GameLoop loop;
     Display display;
     int menuIndex = 0;
     String[] menuItems = {"开始游戏", "关卡选择", "游戏帮助", "声音设置", "退出游戏", "继续游戏"};
@@ -98,12 +98,12 @@ public class GameScreen extends FullCanvas {
     protected boolean levelCleared = false;
     protected boolean unusedV = false;
     protected boolean unusedAf = false;
-    protected boolean firstShow = true;
+    protected boolean running = true;
     protected boolean paused = false;
     protected boolean hasSavedGame = false;
     Font font;
     int fontHeight;
-    public int lastState;
+    public int loadTarget;
     public StageScreen scene;
     DirectGraphics directGraphics;
     public int lives;
@@ -112,7 +112,7 @@ public class GameScreen extends FullCanvas {
         // Monospace, bold, small font; its height sets the line and button spacing throughout.
         this.font = Font.getFont(32, 1, 8);
         this.fontHeight = this.font.getHeight();
-        this.lastState = -1;
+        this.loadTarget = -1;
         this.directGraphics = null;
         this.game = game;
         this.display = display;
@@ -120,10 +120,10 @@ public class GameScreen extends FullCanvas {
         this.scene = new StageScreen(this);
         this.loadRecord();
         this.loadImages();
-        // The record and images are loaded before the loader thread starts, so its first frame
+        // The record and images are loaded before the loop thread starts, so its first frame
         // finds them in place.
-        this.loader = new GameLoop(this, game);
-        this.loader.start();
+        this.loop = new GameLoop(this, game);
+        this.loop.start();
     }
 
     public final void resetLives() {
@@ -342,13 +342,13 @@ public class GameScreen extends FullCanvas {
         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
         graphics.setColor(0);
         if (this.fadeMode == 3 || this.fadeMode == 2) {
-            // Bars are drawn only on frames where fadeCounter is 0; modes 2 and 3 grow the bars,
-            // mode 1 shrinks them.
-            if (this.fadeCounter == 0) {
+            // Bars are drawn only for fadeType 0; modes 2 and 3 grow the bars, mode 1 shrinks
+            // them.
+            if (this.fadeType == 0) {
                 this.drawFadeBars(graphics, 0);
             }
         }
-        else if (this.fadeMode == 1 && this.fadeCounter == 0) {
+        else if (this.fadeMode == 1 && this.fadeType == 0) {
             this.drawFadeBars(graphics, 1);
         }
     }
@@ -610,10 +610,10 @@ public class GameScreen extends FullCanvas {
     }
 
     public void paint(Graphics graphics) {
-        // While the loader is busy or in revive mode it draws the whole screen, and nothing below
-        // runs.
-        if (this.loader.busy || this.loader.reviveMode) {
-            this.loader.drawMenu(graphics);
+        // While the shop is open or in revive mode the loop draws the whole screen, and nothing
+        // below runs.
+        if (this.loop.shopOpen || this.loop.reviveMode) {
+            this.loop.drawShop(graphics);
             return;
         }
         this.directGraphics = DirectUtils.getDirectGraphics(graphics);
@@ -749,8 +749,8 @@ public class GameScreen extends FullCanvas {
                 }
             }
         }
-        // The hero gets input only on screen 1, while not paused and while the loader is idle.
-        if (this.screenId == 1 && !this.paused && !this.loader.busy && !this.loader.reviveMode) {
+        // The hero gets input only on screen 1, while not paused and while the shop is closed.
+        if (this.screenId == 1 && !this.paused && !this.loop.shopOpen && !this.loop.reviveMode) {
             this.scene.hero.handleInput();
         }
     }
@@ -834,7 +834,7 @@ public class GameScreen extends FullCanvas {
     }
 
     public void showNotify() {
-        this.firstShow = true;
+        this.running = true;
         this.resetKeys();
         this.upHeld = 0;
         this.downHeld = 0;
@@ -850,11 +850,11 @@ public class GameScreen extends FullCanvas {
 
     /**
      * Clears all key state through showNotify so no key stays held while hidden, then pauses
-     * unless the loader owns the screen.
+     * unless the shop owns the screen.
      */
     public void hideNotify() {
         this.showNotify();
-        if (!this.loader.busy && !this.loader.reviveMode) {
+        if (!this.loop.shopOpen && !this.loop.reviveMode) {
             this.pauseGame();
         }
     }

@@ -9,7 +9,7 @@ public class ExitTest extends GameHarness {
     public void exitDestroysTheMidlet() {
         start();
         waitForScreen(3);
-        final GameLoop loop = screen.loader;
+        final GameLoop loop = screen.loop;
         press(LEFT);
         press(SELECT);
         waitFor("the loop to end", 10000, new Condition() {

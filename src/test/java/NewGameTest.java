@@ -26,7 +26,7 @@ public class NewGameTest extends GameHarness {
                 return StageScreen.enemyPool.countActive() > 0;
             }
         });
-        assertEquals(Player.STARTED, screen.loader.effects.backgroundPlayer.getState());
+        assertEquals(Player.STARTED, screen.loop.music.backgroundPlayer.getState());
 
         int x = hero.posX;
         hold(LEFT);
@@ -66,6 +66,6 @@ public class NewGameTest extends GameHarness {
             }
         });
         screen.keyReleased(RIGHT);
-        assertFalse(screen.loader.reviveMode);
+        assertFalse(screen.loop.reviveMode);
     }
 }

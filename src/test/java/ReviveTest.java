@@ -11,17 +11,17 @@ public class ReviveTest extends GameHarness {
         screen.scene.hero.takeDamage(800);
         waitFor("the revive offer", 20000, new Condition() {
             public boolean holds() {
-                return screen.loader.reviveMode;
+                return screen.loop.reviveMode;
             }
         });
         assertEquals(-1, screen.lives);
         press(SELECT);
-        assertEquals(1, screen.loader.dialogState);
+        assertEquals(1, screen.loop.dialogState);
         press(SELECT);
-        assertEquals(3, screen.loader.dialogState);
+        assertEquals(3, screen.loop.dialogState);
         assertEquals(-1, screen.lives);
         press(RIGHT_SOFT);
-        assertFalse(screen.loader.reviveMode);
+        assertFalse(screen.loop.reviveMode);
         waitForScreen(3);
         assertFalse(screen.hasSavedGame);
         assertFalse(screen.scene.hero.isActive());

@@ -72,13 +72,13 @@ public class RunningRulesTest extends GameHarness {
         hero.takeDamage(800);
         waitFor("the revive offer", 10000, new Condition() {
             public boolean holds() {
-                return screen.loader.reviveMode;
+                return screen.loop.reviveMode;
             }
         });
         assertFalse(hero.isActive());
         // What a paid revive leaves behind.
         screen.lives = 0;
-        screen.loader.clearReviveMode();
+        screen.loop.clearReviveMode();
         waitFor("the hero", 5000, new Condition() {
             public boolean holds() {
                 return hero.isActive();

@@ -10,17 +10,17 @@ public class ShopTest extends GameHarness {
     public void starOpensTheShopWhereABuyAnswersUnpaidAndRightSoftReturnsToPlay() {
         startLevel();
         press(STAR);
-        assertTrue(screen.loader.busy);
+        assertTrue(screen.loop.shopOpen);
         press(DOWN);
-        assertEquals("斧头", screen.loader.items[screen.loader.selection]);
+        assertEquals("斧头", screen.loop.items[screen.loop.selection]);
         press(SELECT);
-        assertEquals(1, screen.loader.dialogState);
-        assertEquals("2", screen.loader.smsPrice);
+        assertEquals(1, screen.loop.dialogState);
+        assertEquals("2", screen.loop.smsPrice);
         press(SELECT);
-        assertEquals(3, screen.loader.dialogState);
+        assertEquals(3, screen.loop.dialogState);
         assertEquals(0, screen.scene.hero.attempts);
         press(RIGHT_SOFT);
-        assertFalse(screen.loader.busy);
+        assertFalse(screen.loop.shopOpen);
         frames(3);
         assertEquals(1, screen.screenId);
         assertFalse(screen.paused);

@@ -19,7 +19,7 @@ public class SoundTest extends GameHarness {
         press(SELECT);
         waitForScreen(1);
         frames(5);
-        assertNotEquals(Player.STARTED, screen.loader.effects.backgroundPlayer.getState());
+        assertNotEquals(Player.STARTED, screen.loop.music.backgroundPlayer.getState());
 
         press(LEFT_SOFT);
         waitForScreen(3);
@@ -31,7 +31,7 @@ public class SoundTest extends GameHarness {
         press(SELECT);
         waitForScreen(1);
         frames(5);
-        assertEquals(Player.STARTED, screen.loader.effects.backgroundPlayer.getState());
+        assertEquals(Player.STARTED, screen.loop.music.backgroundPlayer.getState());
     }
 
     private void openSoundSetting() {
