@@ -152,7 +152,7 @@ public final class BossEnemy extends Sprite {
     /**
      * True only when the whole frame lies strictly inside the view horizontally; Y is not checked.
      */
-    public final boolean isOnGround() {
+    public final boolean isFullyOnScreen() {
         return this.world.toViewX(this.posX) > 0 && this.world.toViewX(this.posX + this.frameWidth) < renderer.screenWidth;
     }
 
@@ -179,7 +179,7 @@ public final class BossEnemy extends Sprite {
      * Steers vertically so that the boss's bottom edge approaches the hero's posY + 30. When they
      * are equal, the flags are left as they were.
      */
-    private void turnAround() {
+    private void steerToHero() {
         if (this.posY + this.frameHeight < this.world.hero.posY + 30) {
             this.movingUp = false;
             this.movingDown = true;
@@ -289,26 +289,26 @@ public final class BossEnemy extends Sprite {
 
     /**
      * Fills the hero's hit box, 18 by 10, next to the hero on its facing side. The caller has
-     * already filled the boss's own box in the inherited spare fields.
+     * already filled the boss's own box in the inherited hit box fields.
      */
-    private final void attackPlayer(Hero hero) {
+    private final void takeHeroAttack(Hero hero) {
         if(hero.facing == 2) {
-            hero.spareCounter = hero.posX + 10;
-            hero.spareIndex = hero.posY + 5;
-            hero.spareLimit = 18;
-            hero.spareSlot = 10;
+            hero.hitBoxX = hero.posX + 10;
+            hero.hitBoxY = hero.posY + 5;
+            hero.hitBoxWidth = 18;
+            hero.hitBoxHeight = 10;
         } else if(hero.facing == 1) {
-            hero.spareCounter = hero.posX;
-            hero.spareIndex = hero.posY + 5;
-            hero.spareLimit = 18;
-            hero.spareSlot = 10;
+            hero.hitBoxX = hero.posX;
+            hero.hitBoxY = hero.posY + 5;
+            hero.hitBoxWidth = 18;
+            hero.hitBoxHeight = 10;
         }
 
         // On a hit, the boss turns to face the hero, the hero is flagged as holding, and the boss
         // enters action 5. Damage is applied only on hero frames 2 (40..50) and 9 (30..40). The
         // boss is then snapped to hero.posX + attackOffset, so it sits in front of the hero.
-        if(this.canHitPlayer(spareCounter, spareIndex, spareLimit, spareSlot, hero.spareCounter, hero.spareIndex, hero.spareLimit,
-                hero.spareSlot)) {
+        if(this.heroCanHit(hitBoxX, hitBoxY, hitBoxWidth, hitBoxHeight, hero.hitBoxX, hero.hitBoxY, hero.hitBoxWidth,
+                hero.hitBoxHeight)) {
             this.facing = hero.facing == 2 ? 1 : 2;
             int hitCount = 0;
             Hero.holding = true;
@@ -336,19 +336,19 @@ public final class BossEnemy extends Sprite {
         // hero is facing.
         if(this.hurtTimer <= 0) {
             if(hero.facing == 2) {
-                spareCounter = posX;
-                spareIndex = posY;
-                spareLimit = 10;
-                spareSlot = 20;
+                hitBoxX = posX;
+                hitBoxY = posY;
+                hitBoxWidth = 10;
+                hitBoxHeight = 20;
                 attackOffset = 22;
-                this.attackPlayer(hero);
+                this.takeHeroAttack(hero);
             } else {
-                spareCounter = posX + 16;
-                spareIndex = posY;
-                spareLimit = 10;
-                spareSlot = 20;
+                hitBoxX = posX + 16;
+                hitBoxY = posY;
+                hitBoxWidth = 10;
+                hitBoxHeight = 20;
                 attackOffset = -22;
-                this.attackPlayer(hero);
+                this.takeHeroAttack(hero);
             }
         }
 
@@ -362,7 +362,7 @@ public final class BossEnemy extends Sprite {
                 if(GameScreen.randomInt(1, 3) == 1) {
                     this.stop();
                 } else {
-                    this.turnAround();
+                    this.steerToHero();
                 }
 
                 this.cooldown = 10;
@@ -391,7 +391,7 @@ public final class BossEnemy extends Sprite {
                             this.waitTimer = GameScreen.randomInt(0, 15);
                         } else if(next == 1) {
                             this.attackMode = 12;
-                            this.turnAround();
+                            this.steerToHero();
                             this.setAction(2);
                             this.strikeCounter = 0;
                             this.cooldown = 15;
@@ -441,7 +441,7 @@ public final class BossEnemy extends Sprite {
                 } else if(GameScreen.randomInt(1, 3) == 1) {
                     this.stop();
                 } else {
-                    this.turnAround();
+                    this.steerToHero();
                 }
             }
         }
@@ -582,31 +582,31 @@ public final class BossEnemy extends Sprite {
 
         if(this.hurtTimer <= 0) {
             if(hero.facing == 2) {
-                spareCounter = posX;
-                spareIndex = posY + 8;
-                spareLimit = 16;
-                spareSlot = 20;
+                hitBoxX = posX;
+                hitBoxY = posY + 8;
+                hitBoxWidth = 16;
+                hitBoxHeight = 20;
                 attackOffset = 26;
-                this.attackPlayer(hero);
+                this.takeHeroAttack(hero);
             } else {
-                spareCounter = posX + 24;
-                spareIndex = posY + 8;
-                spareLimit = 12;
-                spareSlot = 20;
+                hitBoxX = posX + 24;
+                hitBoxY = posY + 8;
+                hitBoxWidth = 12;
+                hitBoxHeight = 20;
                 attackOffset = -30;
-                this.attackPlayer(hero);
+                this.takeHeroAttack(hero);
             }
         }
 
         if(StageScreen.shakeTimer <= 0) {
-            if(!this.isOnGround()) {
+            if(!this.isFullyOnScreen()) {
                 this.faceTarget();
             }
 
-            // Being held (action 5) while hero.attempts is not 5 triggers a counter-attack.
+            // Being held (action 5) while hero.weapon is not 5 triggers a counter-attack.
             // attackState 100 then keeps the range-based choices below out until the idle branch
             // writes another attackState.
-            if(this.actionState == 5 && hero.attempts != 5) {
+            if(this.actionState == 5 && hero.weapon != 5) {
                 if(this.attackState != 100) {
                     this.cooldown = 0;
                 }
@@ -756,7 +756,7 @@ public final class BossEnemy extends Sprite {
                     this.jumpCount = 3;
                     this.strikeCounter = 0;
                     this.faceTarget();
-                } else if(this.isOnGround()) {
+                } else if(this.isFullyOnScreen()) {
                     if(this.waitTimer == 0) {
                         this.attackState = 6;
                         this.attackMode = 11;
@@ -768,7 +768,7 @@ public final class BossEnemy extends Sprite {
                         } else {
                             int roll = GameScreen.randomInt(0, 5);
                             if(roll != 1 && roll != 4) {
-                                this.turnAround();
+                                this.steerToHero();
                             } else if(this.posY < 90 || this.posY > 120) {
                                 if(this.posY < 90) {
                                     this.movingUp = false;
@@ -1046,9 +1046,9 @@ public final class BossEnemy extends Sprite {
                     }
                 }
 
-                // The grace period after a knockback is 20 ticks while hero.attempts is 5, and 6
+                // The grace period after a knockback is 20 ticks while hero.weapon is 5, and 6
                 // otherwise.
-                if(this.world.hero.attempts == 5) {
+                if(this.world.hero.weapon == 5) {
                     this.hurtTimer = 20;
                 } else {
                     this.hurtTimer = 6;
@@ -1079,9 +1079,9 @@ public final class BossEnemy extends Sprite {
     // Draws the hit reaction that matches the hero's current attack
     private final void paintSpriteWithHit(Graphics g, DirectGraphics dg, Image spr, int sx, int sy, int bootY, int headY, int bootX, int bootFacing2, int bootFacing1) {
         // The last two parameters are the X offsets for effect 5 when facing 2 and facing 1.
-        // Effects appear only on hero.attempts 0, except in hero state 15.
+        // Effects appear only on hero.weapon 0, except in hero state 15.
         if(this.world.hero.state == 13) {
-            if(this.world.hero.attempts == 0) {
+            if(this.world.hero.weapon == 0) {
                 switch(this.facing) {
                     case 1:
                         if(this.world.hero.frame == 0) {
@@ -1114,7 +1114,7 @@ public final class BossEnemy extends Sprite {
                 this.setAction(1);
             }
         } else if(this.world.hero.state == 14) {
-            if(this.world.hero.attempts == 0) {
+            if(this.world.hero.weapon == 0) {
                 switch(this.facing) {
                     case 1:
                         if(this.world.hero.frame == 0) {
@@ -1201,19 +1201,19 @@ public final class BossEnemy extends Sprite {
 
         if(this.hurtTimer <= 0) {
             if(hero.facing == 2) {
-                spareCounter = posX + 2;
-                spareIndex = posY + 8;
-                spareLimit = 12;
-                spareSlot = 20;
+                hitBoxX = posX + 2;
+                hitBoxY = posY + 8;
+                hitBoxWidth = 12;
+                hitBoxHeight = 20;
                 attackOffset = 26;
-                this.attackPlayer(hero);
+                this.takeHeroAttack(hero);
             } else {
-                spareCounter = posX + 18;
-                spareIndex = posY + 8;
-                spareLimit = 14;
-                spareSlot = 20;
+                hitBoxX = posX + 18;
+                hitBoxY = posY + 8;
+                hitBoxWidth = 14;
+                hitBoxHeight = 20;
                 attackOffset = -30;
-                this.attackPlayer(hero);
+                this.takeHeroAttack(hero);
             }
         }
 
@@ -1225,7 +1225,7 @@ public final class BossEnemy extends Sprite {
                 if(GameScreen.randomInt(1, 3) == 1) {
                     this.stop();
                 } else {
-                    this.turnAround();
+                    this.steerToHero();
                 }
                 this.cooldown = 10;
             }
@@ -1288,7 +1288,7 @@ public final class BossEnemy extends Sprite {
                 } else if(GameScreen.randomInt(1, 3) == 1) {
                     this.stop();
                 } else {
-                    this.turnAround();
+                    this.steerToHero();
                 }
             }
         }
@@ -1353,7 +1353,7 @@ public final class BossEnemy extends Sprite {
                         this.charging = false;
                     }
                 } else if(this.world.hero.state == 13) {
-                    if(this.world.hero.attempts == 0) {
+                    if(this.world.hero.weapon == 0) {
                         switch(this.facing) {
                             case 1:
                                 if(this.world.hero.frame == 0) {
@@ -1386,7 +1386,7 @@ public final class BossEnemy extends Sprite {
                         this.setAction(1);
                     }
                 } else if(this.world.hero.state == 14) {
-                    if(this.world.hero.attempts == 0) {
+                    if(this.world.hero.weapon == 0) {
                         switch(this.facing) {
                             case 1:
                                 if(this.world.hero.frame == 0) {
@@ -1491,12 +1491,12 @@ public final class BossEnemy extends Sprite {
     }
 
     // Only the hero's attack states 13, 14 and 15 can land a hit
-    private final boolean canHitPlayer(int atkX, int atkY, int atkSpan, int halfExt, int defX, int defY, int defSpan, int defSize) {
+    private final boolean heroCanHit(int boxX, int boxY, int boxWidth, int boxHeight, int heroX, int heroY, int heroWidth, int heroHeight) {
         // Beyond the state check, the hero must also face left (1) or right (2). Any other facing
         // blocks the hit even when the boxes overlap.
         if(this.world.hero.state != 13 && this.world.hero.state != 15 && this.world.hero.state != 14) {
             return false;
-        } else if(!super.overlapsBox(atkX, atkY, atkSpan, halfExt, defX, defY, defSpan, defSize)) {
+        } else if(!super.overlapsBox(boxX, boxY, boxWidth, boxHeight, heroX, heroY, heroWidth, heroHeight)) {
             return false;
         } else if(this.world.hero.facing == 2) {
             return true;

@@ -591,16 +591,16 @@ public class GameLoop extends Thread {
                     } else if(items[(selection + scrollOffset)].equals("棒棒糖")) {
                         view.scene.hero.health = 800;
                     } else if(items[(selection + scrollOffset)].equals("斧头")) {
-                        view.scene.hero.attempts = 2;
+                        view.scene.hero.weapon = 2;
                         view.scene.hero.counter = -99999;
                     } else if(items[(selection + scrollOffset)].equals("短枪")) {
-                        view.scene.hero.attempts = 3;
+                        view.scene.hero.weapon = 3;
                         view.scene.hero.counter = -99999;
                     } else if(items[(selection + scrollOffset)].equals("长枪")) {
-                        view.scene.hero.attempts = 4;
+                        view.scene.hero.weapon = 4;
                         view.scene.hero.counter = -99999;
                     } else if(items[(selection + scrollOffset)].equals("大菠萝")) {
-                        view.scene.hero.attempts = 5;
+                        view.scene.hero.weapon = 5;
                         view.scene.hero.counter = -99999;
                     }
                     dialogState = 2;

@@ -49,7 +49,7 @@ public final class Hero extends Sprite {
         this.blinkTimer = 50;
         this.setState(1);
         this.resetFrame();
-        this.attempts = 0;
+        this.weapon = 0;
         this.health = 800;
         this.frameWidth = 30;
         this.frameHeight = 30;
@@ -64,7 +64,7 @@ public final class Hero extends Sprite {
 
     /**
      * Respawns at the position, facing and view scroll captured at the start of the last active
-     * paint. reset also zeroes score and attempts.
+     * paint. reset also zeroes score and weapon.
      */
     public final void restoreState() {
         this.reset();
@@ -596,7 +596,7 @@ public final class Hero extends Sprite {
     private int lastY;
     private int lastFacing;
     public int bonus = 0;
-    public int attempts = 0;
+    public int weapon = 0;
     private static Image imgBody;
     private static Image imgStart;
     private static Image imgAttack;
@@ -759,10 +759,10 @@ public final class Hero extends Sprite {
             } else if (renderer.upHeld == 1) {
                 this.movingDown = false;
                 this.movingUp = true;
-                // Leaving an attack by double-tap runs only while attempts is 0; otherwise it
+                // Leaving an attack by double-tap runs only while weapon is 0; otherwise it
                 // walks.
                 if (this.withinTime(this.tapTime, 400L)) {
-                if (this.attempts != 0) {
+                if (this.weapon != 0) {
                     this.setState(2);
                 } else {
                     this.setState(7);
@@ -775,7 +775,7 @@ public final class Hero extends Sprite {
                 this.movingUp = false;
                 this.movingDown = true;
                 if (this.withinTime(this.tapTime, 400L)) {
-                if (this.attempts != 0) {
+                if (this.weapon != 0) {
                     this.setState(2);
                 } else {
                     this.setState(7);
@@ -789,7 +789,7 @@ public final class Hero extends Sprite {
                 this.stop();
                 this.setFacing(1);
                 if (this.withinTime(this.tapTime, 400L) && this.prevFacing == this.facing) {
-                if (this.attempts != 0) {
+                if (this.weapon != 0) {
                     this.setState(2);
                 } else {
                     this.setState(7);
@@ -803,7 +803,7 @@ public final class Hero extends Sprite {
                 this.stop();
                 this.setFacing(2);
                 if (this.withinTime(this.tapTime, 400L) && this.prevFacing == this.facing) {
-                if (this.attempts != 0) {
+                if (this.weapon != 0) {
                     this.setState(2);
                 } else {
                     this.setState(7);

@@ -15,10 +15,10 @@ public abstract class Sprite {
     private Sprite child;
     protected Sprite owner;
     private boolean active = true;
-    public int spareCounter;
-    public int spareIndex;
-    public int spareLimit;
-    public int spareSlot;
+    public int hitBoxX;
+    public int hitBoxY;
+    public int hitBoxWidth;
+    public int hitBoxHeight;
     public static GameScreen renderer;
     public static StageScreen world;
     public boolean movingUp = false;

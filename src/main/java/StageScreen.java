@@ -250,7 +250,7 @@ public final class StageScreen {
          this.clearEnemies();
       }
 
-      this.hero.attempts = 0;
+      this.hero.weapon = 0;
       this.hero.setState(1);
       this.hero.posX = 64;
       this.hero.posY = 112;
@@ -288,7 +288,7 @@ public final class StageScreen {
       shakeTimer = 0;
       score = 0;
       paused = false;
-      this.hero.attempts = 0;
+      this.hero.weapon = 0;
       this.hero.setState(1);
       this.hero.facing = 2;
       if (mode < 10) {

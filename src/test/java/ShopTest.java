@@ -18,7 +18,7 @@ public class ShopTest extends GameHarness {
         assertEquals("2", screen.loop.smsPrice);
         press(SELECT);
         assertEquals(3, screen.loop.dialogState);
-        assertEquals(0, screen.scene.hero.attempts);
+        assertEquals(0, screen.scene.hero.weapon);
         press(RIGHT_SOFT);
         assertFalse(screen.loop.shopOpen);
         frames(3);
