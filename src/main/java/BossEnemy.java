@@ -310,7 +310,6 @@ public final class BossEnemy extends Sprite {
         if(this.heroCanHit(hitBoxX, hitBoxY, hitBoxWidth, hitBoxHeight, hero.hitBoxX, hero.hitBoxY, hero.hitBoxWidth,
                 hero.hitBoxHeight)) {
             this.facing = hero.facing == 2 ? 1 : 2;
-            int hitCount = 0;
             Hero.holding = true;
             this.setAction(5);
             if(hero.frame == 2) {

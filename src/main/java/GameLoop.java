@@ -50,8 +50,6 @@ public class GameLoop extends Thread {
      * @param game MIDlet 实例
      */
     public GameLoop(GameScreen view, Game game) {
-        this.view = null;
-        this.game = null;
         this.view = view;
         this.game = game;
         music = new MusicPlayer();
@@ -64,7 +62,6 @@ public class GameLoop extends Thread {
      */
     public void sleepFor(long milliseconds) {
         try {
-            Thread.currentThread();
             Thread.sleep(milliseconds);
         } catch(Exception e) {
             e.printStackTrace();
@@ -86,7 +83,6 @@ public class GameLoop extends Thread {
             waitTime = 16;
         }
         try {
-            Thread.currentThread();
             Thread.sleep(waitTime);
         } catch(Exception e) {
             e.printStackTrace();

@@ -109,8 +109,8 @@ public class GameScreen extends FullCanvas {
     public int lives;
     private static final Random random = new Random();
     public GameScreen(Game game, Display display) {
-        // Monospace, bold, small font; its height sets the line and button spacing throughout.
-        this.font = Font.getFont(32, 1, 8);
+        // Its height sets the line and button spacing throughout.
+        this.font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
         this.fontHeight = this.font.getHeight();
         this.loadTarget = -1;
         this.directGraphics = null;
@@ -447,15 +447,12 @@ public class GameScreen extends FullCanvas {
     protected void drawLoadingScreen(Graphics graphics) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
-        String text = "";
-        int percent = 0;
-        int foreColor = 0;
-        text = "载入中...";
-        foreColor = 38655;
-        percent = 15198183;
+        String text = "载入中...";
+        int outlineColor = 38655;
+        int textColor = 15198183;
         int textX = (this.screenWidth - this.font.stringWidth(text)) / 2;
         int textY = (this.screenHeight - 15) / 2;
-        this.drawOutlinedText(graphics, text, textX, textY, foreColor, percent);
+        this.drawOutlinedText(graphics, text, textX, textY, outlineColor, textColor);
         int barWidth = 90;
         int barHeight = 2;
         if (this.loadProgress <= 48) {
@@ -670,15 +667,14 @@ public class GameScreen extends FullCanvas {
      */
     public void keyPressed(int keyCode) {
         this.anyKeyPressed = 1;
-        // -6, -5 and -7 are the left soft, select and right soft keys
-        if (keyCode == -6) {
+        if (keyCode == KEY_SOFTKEY1) {
             this.leftSoftPressed = 1;
         }
-        else if (keyCode == -5) {
+        else if (keyCode == KEY_SOFTKEY3) {
             this.firePressed = 1;
             this.fireHeld = 1;
         }
-        else if (keyCode == -7) {
+        else if (keyCode == KEY_SOFTKEY2) {
             this.rightSoftPressed = 1;
         }
         else {
@@ -709,39 +705,38 @@ public class GameScreen extends FullCanvas {
                     break;
                 }
             }
-            // Raw codes 35, 42 and 48..57 are the '#', '*' and digit keys; a digit key that also
-            // maps to a game action sets both flags.
+            // A digit key that also maps to a game action sets both flags.
             if (keyCode > 0) {
                 switch (keyCode) {
-                    case 35: {
+                    case KEY_POUND: {
                         this.poundPressed = 1;
                         break;
                     }
-                    case 42: {
+                    case KEY_STAR: {
                         this.starPressed = 1;
                         break;
                     }
-                    case 48: {
+                    case KEY_NUM0: {
                         this.key48Pressed = 1;
                         this.key48Held = 1;
                         break;
                     }
-                    case 49: {
+                    case KEY_NUM1: {
                         this.key49Pressed = 1;
                         this.key49Held = 1;
                         break;
                     }
-                    case 51: {
+                    case KEY_NUM3: {
                         this.key51Pressed = 1;
                         this.key51Held = 1;
                         break;
                     }
-                    case 55: {
+                    case KEY_NUM7: {
                         this.key55Pressed = 1;
                         this.key55Held = 1;
                         break;
                     }
-                    case 57: {
+                    case KEY_NUM9: {
                         this.key57Pressed = 1;
                         this.key57Held = 1;
                         break;
@@ -785,23 +780,23 @@ public class GameScreen extends FullCanvas {
         }
         if (keyCode > 0) {
             switch (keyCode) {
-                case 48: {
+                case KEY_NUM0: {
                     this.key48Held = 0;
                     break;
                 }
-                case 49: {
+                case KEY_NUM1: {
                     this.key49Held = 0;
                     break;
                 }
-                case 51: {
+                case KEY_NUM3: {
                     this.key51Held = 0;
                     break;
                 }
-                case 55: {
+                case KEY_NUM7: {
                     this.key55Held = 0;
                     break;
                 }
-                case 57: {
+                case KEY_NUM9: {
                     this.key57Held = 0;
                     break;
                 }
@@ -1035,8 +1030,7 @@ public class GameScreen extends FullCanvas {
 
     public static final void drawClippedImageDirect(final Graphics g, final DirectGraphics dg, final Image img, final int x, final int y, final int relX, final int relY, final int w, final int h) {
         g.setClip(x, y, w, h);
-        // 8192 mirrors the image horizontally
-        dg.drawImage(img, x - relX, y - relY, 20, 8192);
+        dg.drawImage(img, x - relX, y - relY, 20, DirectGraphics.FLIP_HORIZONTAL);
         g.setClip(0, 0, 128, 128);
     }
 

@@ -48,12 +48,11 @@ public class MusicPlayer {
 		if (backgroundPlayer == null) {
 			return;
 		}
-		// 300 and 400 are Player.PREFETCHED and Player.STARTED, so playState[0] is 1 only while
-		// started.
-		if (backgroundPlayer.getState() == 300) {
+		// playState[0] is 1 only while started.
+		if (backgroundPlayer.getState() == Player.PREFETCHED) {
 			playState[0] = 0;
 		} else {
-			if (backgroundPlayer.getState() == 400) {
+			if (backgroundPlayer.getState() == Player.STARTED) {
 				playState[0] = 1;
 			}
 		}

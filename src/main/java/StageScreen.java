@@ -78,8 +78,7 @@ public final class StageScreen {
       this.lineCount = 0;
       this.pageIndex = 0;
       this.linesPerPage = 6;
-      // These are the MIDP constants for a monospace, bold, small font.
-      this.font = Font.getFont(32, 1, 8);
+      this.font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
       this.phase = 0;
       this.dialogIndex = 0;
       this.pendingBoss = false;
@@ -867,7 +866,6 @@ public final class StageScreen {
 
    private void drawLines(Graphics graphics, int x, int y) {
       graphics.setClip(0, 0, this.game.screenWidth, this.game.screenHeight);
-      String text = "";
       if (this.pageIndex * this.linesPerPage > this.lineCount) {
          this.pageIndex = this.lineCount / this.linesPerPage;
       }

@@ -6,7 +6,9 @@ import javax.microedition.lcdui.Image;
 
 public interface DirectGraphics {
 
-    /** Manipulation 8192 (FLIP_HORIZONTAL) mirrors the image; 0 draws it as is. */
+    int FLIP_HORIZONTAL = 8192;
+
+    /** Manipulation FLIP_HORIZONTAL mirrors the image; 0 draws it as is. */
     void drawImage(Image image, int x, int y, int anchor, int manipulation);
 
     /** Fills the polygon with an ARGB colour, its alpha honoured. */
