@@ -22,11 +22,11 @@ public final class Hero extends Sprite {
      * Inactive heroes ignore damage. The state is assigned directly, not through setState, so the
      * frame is not reset and the blink starts from the current frame.
      */
-    public void takeDamage(int n) {
+    public void takeDamage(int damage) {
         if (!this.isActive()) {
             return;
         }
-        this.health -= n;
+        this.health -= damage;
         if (this.health <= 0) {
             this.state = 4;
             this.blinkTimer = 40;
@@ -353,23 +353,23 @@ public final class Hero extends Sprite {
         }
     }
 
-    private final boolean and(boolean bl, boolean bl2) {
-        if (bl && bl2) {
+    private final boolean and(boolean first, boolean second) {
+        if (first && second) {
             return true;
         }
         return false;
     }
 
     /**
-     * True when fewer than l2 ms have passed since l. Exactly l2 ms counts as expired.
+     * True when fewer than window ms have passed since start. Exactly window ms counts as expired.
      */
-    private boolean withinTime(long l, long l2) {
-        long l3 = System.currentTimeMillis();
-        boolean bl = false;
-        if (l3 - l < l2) {
-            bl = true;
+    private boolean withinTime(long start, long window) {
+        long now = System.currentTimeMillis();
+        boolean within = false;
+        if (now - start < window) {
+            within = true;
         }
-        return bl;
+        return within;
     }
 
     /**
@@ -531,43 +531,43 @@ public final class Hero extends Sprite {
     }
 
     /**
-     * Moves by n horizontally in the facing direction or by n2 vertically. Vertical motion takes
+     * Moves by dx horizontally in the facing direction or by dy vertically. Vertical motion takes
      * priority whenever movingUp or movingDown is set.
      */
-    public void move(int n, int n2) {
-        int n3 = 0;
-        int n4 = 0;
+    public void move(int dx, int dy) {
+        int stepX = 0;
+        int stepY = 0;
         if (this.movingUp) {
-            n4 = -n2;
+            stepY = -dy;
         } else if (this.movingDown) {
-            n4 = n2;
+            stepY = dy;
         } else if (this.facing == 2) {
-            n3 = n;
+            stepX = dx;
         } else if (this.facing == 1) {
-            n3 = -n;
+            stepX = -dx;
         }
         // A horizontal step that would leave the scroll range is dropped whole, not clamped.
-        if (!this.movingUp && !this.movingDown && (this.posX + n3 < Sprite.world.scrollMinX || this.posX + this.frameWidth + n3 > Sprite.world.scrollMaxX)) {
+        if (!this.movingUp && !this.movingDown && (this.posX + stepX < Sprite.world.scrollMinX || this.posX + this.frameWidth + stepX > Sprite.world.scrollMaxX)) {
             return;
         }
         if (this.movingDown) {
             // Moving down stops once the sprite's bottom plus a 6-pixel margin would reach the
             // bottom of the view.
-            if (this.posY + this.frameHeight + n4 + 6 >= Sprite.world.viewY + renderer.screenHeight) {
+            if (this.posY + this.frameHeight + stepY + 6 >= Sprite.world.viewY + renderer.screenHeight) {
                 return;
             }
         } else if (this.movingUp) {
-            if (this.posY + n4 < Sprite.world.scrollMinY) {
+            if (this.posY + stepY < Sprite.world.scrollMinY) {
                 return;
             }
         }
         // Steps apply only while the resulting posY stays strictly between 50 and 162. For
-        // horizontal steps n4 is 0, so this tests the current posY.
-        if (this.posY + n4 > 50 && this.posY + n4 < 162) {
+        // horizontal steps stepY is 0, so this tests the current posY.
+        if (this.posY + stepY > 50 && this.posY + stepY < 162) {
             if (this.movingUp || this.movingDown) {
-                this.moveVertical(n4);
+                this.moveVertical(stepY);
             } else if (this.facing == 2 || this.facing == 1) {
-                this.moveHorizontal(n3);
+                this.moveHorizontal(stepX);
             }
         } else if (this.state == 3 || this.state == 4) {
             if (this.facing == 2) {

@@ -32,11 +32,11 @@ public abstract class Sprite {
     /**
      * Places the sprite, records its owner and reactivates it.
      */
-    public final void spawn(Sprite sprite, int n, int n2, int n3) {
-        this.posX = n;
-        this.posY = n2;
-        this.setFacing(n3);
-        this.owner = sprite;
+    public final void spawn(Sprite owner, int x, int y, int facing) {
+        this.posX = x;
+        this.posY = y;
+        this.setFacing(facing);
+        this.owner = owner;
         this.active = true;
     }
 
@@ -64,40 +64,40 @@ public abstract class Sprite {
         return this.active;
     }
 
-    public final void setActive(boolean bl) {
-        this.active = bl;
+    public final void setActive(boolean active) {
+        this.active = active;
     }
 
     /**
-     * Compares center distances on each axis against the half-sizes plus the padding n, n2.
-     * Touching edges count. Two 30-wide sprites with centers 30 apart and n 0 overlap, since 30 <=
-     * 15 + 15.
+     * Compares center distances on each axis against the half-sizes plus the padding padX, padY.
+     * Touching edges count. Two 30-wide sprites with centers 30 apart and padX 0 overlap, since
+     * 30 <= 15 + 15.
      */
-    public final boolean overlaps(Sprite sprite, int n, int n2) {
-        if (Math.abs(this.posX + this.frameWidth / 2 - sprite.posX - sprite.frameWidth / 2) <= this.frameWidth / 2 + sprite.frameWidth / 2 + n && Math.abs(this.posY + this.frameHeight / 2 - sprite.posY - sprite.frameHeight / 2) <= this.frameHeight / 2 + sprite.frameHeight / 2 + n2) {
+    public final boolean overlaps(Sprite other, int padX, int padY) {
+        if (Math.abs(this.posX + this.frameWidth / 2 - other.posX - other.frameWidth / 2) <= this.frameWidth / 2 + other.frameWidth / 2 + padX && Math.abs(this.posY + this.frameHeight / 2 - other.posY - other.frameHeight / 2) <= this.frameHeight / 2 + other.frameHeight / 2 + padY) {
             return true;
         }
         return false;
     }
 
     /**
-     * Box (n, n2, n3, n4) against box (n5, n6, n7, n8) as x, y, width, height, with edges
-     * inclusive. (0, 0, 10, 10) meets (10, 0, 5, 5).
+     * Box (x1, y1, width1, height1) against box (x2, y2, width2, height2), with edges inclusive.
+     * (0, 0, 10, 10) meets (10, 0, 5, 5).
      */
-    public final boolean overlapsBox(int n, int n2, int n3, int n4, int n5, int n6, int n7, int n8) {
-        if (n6 + n8 >= n2 && n6 <= n2 + n4 && n5 + n7 >= n && n5 <= n + n3) {
+    public final boolean overlapsBox(int x1, int y1, int width1, int height1, int x2, int y2, int width2, int height2) {
+        if (y2 + height2 >= y1 && y2 <= y1 + height1 && x2 + width2 >= x1 && x2 <= x1 + width1) {
             return true;
         }
         return false;
     }
 
     /**
-     * Runs frame through 0 to n inclusive, so animate(4) gives 0, 1, 2, 3, 4, 0. It does not
-     * advance while paused or on ticks where frameCount is not 0.
+     * Runs frame through 0 to lastFrame inclusive, so animate(4) gives 0, 1, 2, 3, 4, 0. It does
+     * not advance while paused or on ticks where frameCount is not 0.
      */
-    public final void animate(int n) {
+    public final void animate(int lastFrame) {
         if (!renderer.paused && renderer.frameCount == 0) {
-            if (this.frame >= n) {
+            if (this.frame >= lastFrame) {
                 this.resetFrame();
             } else {
                 this.nextFrame();
@@ -116,27 +116,27 @@ public abstract class Sprite {
     /**
      * Always restarts at frame 0, even when the state is unchanged.
      */
-    public final void setState(int n) {
+    public final void setState(int state) {
         this.resetFrame();
-        this.state = n;
+        this.state = state;
     }
 
-    public final void setFacing(int n) {
-        this.facing = n;
+    public final void setFacing(int facing) {
+        this.facing = facing;
     }
 
     /**
      * Uses the same gate as animate, so movement advances in step with the frames.
      */
-    public final void moveHorizontal(int n) {
+    public final void moveHorizontal(int dx) {
         if (!renderer.paused && renderer.frameCount == 0) {
-            this.posX += n;
+            this.posX += dx;
         }
     }
 
-    public final void moveVertical(int n) {
+    public final void moveVertical(int dy) {
         if (!renderer.paused && renderer.frameCount == 0) {
-            this.posY += n;
+            this.posY += dy;
         }
     }
 
