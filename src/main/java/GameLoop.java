@@ -110,13 +110,13 @@ public class GameLoop extends Thread {
                     view.unloadScene();
                     view.releaseImages();
                 } else if(view.loadTarget == 1) {
-                    view.releaseStateImages();
+                    view.releaseMenuImages();
                 } else if(view.loadTarget == 2) {
                     view.unloadScene();
                 } else if(view.loadTarget == 3) {
                     view.unloadScene();
                 } else if(view.loadTarget == 4) {
-                    view.releaseStateImages();
+                    view.releaseMenuImages();
                 } else if(view.loadTarget == 5) {
                     view.unloadScene();
                 }
@@ -206,7 +206,7 @@ public class GameLoop extends Thread {
                     switch(view.loadTarget)
                     {
                         case 0: // 加载主菜单
-                            view.loadStateImages(view.loadProgress);
+                            view.loadMenuImages(view.loadProgress);
                             if(view.loadProgress >= 52) {
                                 view.screenId = 3;
                                 view.loadProgress = 0;

@@ -155,11 +155,11 @@ public class GameScreen extends FullCanvas {
     }
 
     /**
-     * Images are created only when null, so repeated entries reuse them; ids other than 22 and 16
+     * Images are created only when null, so repeated entries reuse them; steps other than 22 and 16
      * load nothing.
      */
-    public void loadStateImages(int stateId) {
-        switch (stateId) {
+    public void loadMenuImages(int step) {
+        switch (step) {
             case 8: {
                 break;
             }
@@ -190,9 +190,9 @@ public class GameScreen extends FullCanvas {
     }
 
     /**
-     * This also drops img2006 and imgLogo, which loadStateImages(22) recreates on demand.
+     * This also drops img2006 and imgLogo, which loadMenuImages(22) recreates on demand.
      */
-    public void releaseStateImages() {
+    public void releaseMenuImages() {
         this.imgFrame = null;
         this.imgArrow = null;
         this.imgUpDown = null;
