@@ -19,14 +19,14 @@ public class Enemy extends Sprite {
 
 	}
 	
-	public Enemy(Sprite su, int state, int dir, int Speed, int x, int y) {
+	public Enemy(Sprite owner, int state, int facing, int speed, int x, int y) {
 		freeze();
-		this.anime = su;
+		this.anime = owner;
 		this.posX = x;
 		this.posY = y;
 		this.state = state;
-		this.facing = dir;
-		this.speed = Speed;
+		this.facing = facing;
+		this.speed = speed;
 		this.x = 0;
 		resetFrame();
 		// Frame size depends on state, e.g. 12x10 for state 2. Other states keep the previous

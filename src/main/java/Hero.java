@@ -73,7 +73,7 @@ public final class Hero extends Sprite {
         this.posX = this.lastX;
         this.posY = this.lastY;
         this.facing = this.lastFacing;
-        Sprite.world.viewX = this.savedSceneState;
+        Sprite.world.viewX = this.savedViewX;
     }
 
     public final void paint(Graphics g, DirectGraphics dg) {
@@ -86,7 +86,7 @@ public final class Hero extends Sprite {
         this.lastX = this.posX;
         this.lastY = this.posY;
         this.lastFacing = this.facing;
-        this.savedSceneState = Sprite.world.viewX;
+        this.savedViewX = Sprite.world.viewX;
         if (this.isActive()) {
             this.checkDeath();
             // Counts ticks with the fire key held during a holding attack and restarts the count
@@ -591,7 +591,7 @@ public final class Hero extends Sprite {
     public int health;
     public int score;
     public int blinkTimer;
-    private int savedSceneState;
+    private int savedViewX;
     private int lastX;
     private int lastY;
     private int lastFacing;
